@@ -1,0 +1,26 @@
+package band.mawi.android.bluetooth.source;
+
+import io.reactivex.functions.Function;
+
+import java.util.UUID;
+
+/**
+ * Function holding only a UUID. Each byte array it receives is passed with it to
+ * RxBleWrapper.access$3000.
+ */
+final class BytesUuidMapper implements Function {
+
+    private final UUID uuid;
+
+    private BytesUuidMapper(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public static Function create(UUID uuid) {
+        return new BytesUuidMapper(uuid);
+    }
+
+    public Object apply(Object bytes) {
+        return RxBleWrapper.access$3000(this.uuid, (byte[]) bytes);
+    }
+}

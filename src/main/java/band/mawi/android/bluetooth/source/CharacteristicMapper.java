@@ -1,0 +1,34 @@
+package band.mawi.android.bluetooth.source;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import band.mawi.android.bluetooth.exceptions.BluetoothException;
+
+import io.reactivex.functions.Function;
+
+/**
+ * Parses an incoming GATT characteristic into a characteristic object.
+ */
+final class CharacteristicMapper implements Function<BluetoothGattCharacteristic, BluetoothCharacteristic> {
+
+    /**
+     * Stateless, so one shared instance serves every stream. The private constructor keeps it the
+     * only one.
+     */
+    private static final CharacteristicMapper INSTANCE = new CharacteristicMapper();
+
+    private CharacteristicMapper() {}
+
+    public static Function<BluetoothGattCharacteristic, BluetoothCharacteristic> getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Parsing is done by MotionParser, so a parse failure comes out as a BluetoothException and
+     * errors the stream.
+     */
+    @Override
+    public BluetoothCharacteristic apply(final BluetoothGattCharacteristic characteristic) throws BluetoothException {
+        return MotionParser.parse(characteristic);
+    }
+}

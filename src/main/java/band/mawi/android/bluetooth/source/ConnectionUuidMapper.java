@@ -1,0 +1,27 @@
+package band.mawi.android.bluetooth.source;
+
+import com.polidea.rxandroidble2.RxBleConnection;
+
+import io.reactivex.functions.Function;
+
+import java.util.UUID;
+
+/**
+ * Function holding one UUID. Each RxBleConnection is passed with it to RxBleWrapper.access$4400.
+ */
+final class ConnectionUuidMapper implements Function {
+
+    private final UUID uuid;
+
+    private ConnectionUuidMapper(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public static Function create(UUID uuid) {
+        return new ConnectionUuidMapper(uuid);
+    }
+
+    public Object apply(Object connection) {
+        return RxBleWrapper.access$4400(this.uuid, (RxBleConnection) connection);
+    }
+}

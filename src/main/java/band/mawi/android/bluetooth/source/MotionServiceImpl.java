@@ -1,0 +1,54 @@
+package band.mawi.android.bluetooth.source;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import band.mawi.android.bluetooth.model.motion.MotionConfig;
+import band.mawi.android.bluetooth.model.motion.MotionPacket;
+import band.mawi.android.bluetooth.repository.BluetoothWrapper;
+import band.mawi.android.bluetooth.repository.MotionService;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+/**
+ * Reads, notifications and config writes all go through the same characteristic,
+ * SyncUuids.characteristicB.
+ */
+class MotionServiceImpl implements MotionService {
+    String tag = MotionServiceImpl.class.getSimpleName();
+    private BluetoothWrapper wrapper;
+
+    MotionServiceImpl(BluetoothWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    @Override
+    @Nullable
+    public Observable<MotionPacket> observeMotionData() {
+        return wrapper.setupNotification(SyncUuids.characteristicB)
+                .map(CharacteristicConverter.getInstance());
+    }
+
+    @Override
+    @Nullable
+    public Observable<MotionPacket> readMotionData() {
+        return wrapper.readCharacteristic(SyncUuids.characteristicB)
+                .map(CharacteristicMapper.getInstance());
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void setSamplingMode(@NonNull MotionConfig config) {
+        // Fire-and-forget: the Disposable is dropped, hence the lint suppression. A failure is
+        // only logged and never reaches the caller.
+        Completable completable = wrapper.writeCharacteristic(SyncUuids.characteristicB,
+                MotionParser.encodeConfig(config));
+
+        completable.subscribe(
+                () -> Log.d(tag, "WRITE_CONFIG"), ErrorLogConsumer.getInstance());
+    }
+}
