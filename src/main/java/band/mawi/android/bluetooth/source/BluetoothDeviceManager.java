@@ -8,9 +8,9 @@ import band.mawi.android.bluetooth.model.Battery;
 import band.mawi.android.bluetooth.model.Device;
 import band.mawi.android.bluetooth.repository.BluetoothWrapper;
 import band.mawi.android.bluetooth.repository.DeviceManager;
-import band.mawi.android.bluetooth.source.GattUuids.BatteryUuids;
-import band.mawi.android.bluetooth.source.GattUuids.CustomConfigUuids;
-import band.mawi.android.bluetooth.source.GattUuids.DeviceInfoUuids;
+import band.mawi.android.bluetooth.source.BluetoothUuids.BatteryUuids;
+import band.mawi.android.bluetooth.source.BluetoothUuids.CustomConfigUuids;
+import band.mawi.android.bluetooth.source.BluetoothUuids.DeviceInfoUuids;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;

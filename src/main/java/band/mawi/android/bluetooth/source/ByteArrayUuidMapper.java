@@ -6,7 +6,7 @@ import java.util.UUID;
 
 /**
  * Function bound to one wrapper and one UUID. Every byte array it receives goes to
- * RxBleWrapper.access$3700 with both.
+ * RxBleWrapper.bytesToCharacteristic with both.
  */
 final class ByteArrayUuidMapper implements Function {
 
@@ -23,6 +23,6 @@ final class ByteArrayUuidMapper implements Function {
     }
 
     public Object apply(Object bytes) {
-        return RxBleWrapper.access$3700(this.source, this.uuid, (byte[]) bytes);
+        return RxBleWrapper.bytesToCharacteristic(this.source, this.uuid, (byte[]) bytes);
     }
 }

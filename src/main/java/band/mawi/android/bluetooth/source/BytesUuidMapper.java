@@ -6,7 +6,7 @@ import java.util.UUID;
 
 /**
  * Function holding only a UUID. Each byte array it receives is passed with it to
- * RxBleWrapper.access$3000.
+ * RxBleWrapper.createCharacteristic.
  */
 final class BytesUuidMapper implements Function {
 
@@ -21,6 +21,6 @@ final class BytesUuidMapper implements Function {
     }
 
     public Object apply(Object bytes) {
-        return RxBleWrapper.access$3000(this.uuid, (byte[]) bytes);
+        return RxBleWrapper.createCharacteristic(this.uuid, (byte[]) bytes);
     }
 }

@@ -3,13 +3,14 @@ package band.mawi.android.bluetooth.source;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import band.mawi.android.bluetooth.exceptions.BluetoothException;
+import band.mawi.android.bluetooth.model.motion.MotionPacket;
 
 import io.reactivex.functions.Function;
 
 /**
  * Parses an incoming GATT characteristic into a characteristic object.
  */
-final class CharacteristicConverter implements Function<BluetoothGattCharacteristic, BluetoothCharacteristic> {
+final class CharacteristicConverter implements Function<BluetoothGattCharacteristic, MotionPacket> {
 
     /**
      * Stateless, so one shared instance serves every stream. The private constructor keeps it the
@@ -19,7 +20,7 @@ final class CharacteristicConverter implements Function<BluetoothGattCharacteris
 
     private CharacteristicConverter() {}
 
-    public static Function<BluetoothGattCharacteristic, BluetoothCharacteristic> getInstance() {
+    public static Function<BluetoothGattCharacteristic, MotionPacket> getInstance() {
         return INSTANCE;
     }
 
@@ -28,7 +29,7 @@ final class CharacteristicConverter implements Function<BluetoothGattCharacteris
      * errors the stream.
      */
     @Override
-    public BluetoothCharacteristic apply(final BluetoothGattCharacteristic characteristic) throws BluetoothException {
+    public MotionPacket apply(final BluetoothGattCharacteristic characteristic) throws BluetoothException {
         return MotionParser.parse(characteristic);
     }
 }

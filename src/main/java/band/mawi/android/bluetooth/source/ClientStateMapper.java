@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Stateless shared instance. Each RxBleClient.State it receives goes through
- * RxBleWrapper.access$3300.
+ * RxBleWrapper.toState.
  */
 final class ClientStateMapper implements Function {
 
@@ -20,6 +20,6 @@ final class ClientStateMapper implements Function {
     }
 
     public Object apply(Object state) {
-        return RxBleWrapper.access$3300((RxBleClient.State) state);
+        return RxBleWrapper.toState((RxBleClient.State) state);
     }
 }

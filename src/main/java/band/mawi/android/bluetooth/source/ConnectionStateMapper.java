@@ -5,8 +5,8 @@ import com.polidea.rxandroidble2.RxBleConnection;
 import io.reactivex.functions.Function;
 
 /**
- * Stateless shared instance. Each RxBleConnectionState goes through RxBleWrapper.access$3100, and
- * any other element type fails the cast.
+ * Stateless shared instance. Each RxBleConnectionState goes through
+ * RxBleWrapper.toConnectionState, and any other element type fails the cast.
  */
 final class ConnectionStateMapper implements Function {
 
@@ -20,6 +20,6 @@ final class ConnectionStateMapper implements Function {
     }
 
     public Object apply(Object state) {
-        return RxBleWrapper.access$3100((RxBleConnection.RxBleConnectionState) state);
+        return RxBleWrapper.toConnectionState((RxBleConnection.RxBleConnectionState) state);
     }
 }

@@ -7,7 +7,8 @@ import io.reactivex.functions.Function;
 import java.util.UUID;
 
 /**
- * Function holding one UUID. Each RxBleConnection is passed with it to RxBleWrapper.access$4400.
+ * Function holding one UUID. Each RxBleConnection is passed with it to
+ * RxBleWrapper.setupNotificationOn.
  */
 final class ConnectionUuidMapper implements Function {
 
@@ -22,6 +23,6 @@ final class ConnectionUuidMapper implements Function {
     }
 
     public Object apply(Object connection) {
-        return RxBleWrapper.access$4400(this.uuid, (RxBleConnection) connection);
+        return RxBleWrapper.setupNotificationOn(this.uuid, (RxBleConnection) connection);
     }
 }

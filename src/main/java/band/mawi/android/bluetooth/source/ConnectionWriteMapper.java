@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * Function carrying a UUID and a payload. Each RxBleConnection is handed, with both, to
- * RxBleWrapper.access$3400. The array is kept by reference.
+ * RxBleWrapper.writeTo. The array is kept by reference.
  */
 final class ConnectionWriteMapper implements Function {
 
@@ -25,6 +25,6 @@ final class ConnectionWriteMapper implements Function {
     }
 
     public Object apply(Object connection) {
-        return RxBleWrapper.access$3400(this.uuid, this.value, (RxBleConnection) connection);
+        return RxBleWrapper.writeTo(this.uuid, this.value, (RxBleConnection) connection);
     }
 }

@@ -7,6 +7,8 @@ import band.mawi.android.bluetooth.model.heart.ECGSession;
 import band.mawi.android.bluetooth.model.heart.HeartRate;
 import band.mawi.android.bluetooth.repository.BluetoothWrapper;
 import band.mawi.android.bluetooth.repository.ECGService;
+import band.mawi.android.bluetooth.source.BluetoothUuids.CustomConfigUuids;
+import band.mawi.android.bluetooth.source.BluetoothUuids.HeartRateUuids;
 
 import io.reactivex.Observable;
 

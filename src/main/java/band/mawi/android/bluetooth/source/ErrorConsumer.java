@@ -3,7 +3,8 @@ package band.mawi.android.bluetooth.source;
 import io.reactivex.functions.Consumer;
 
 /**
- * Consumer that sends every Throwable it receives to RxBleWrapper.access$4000 for this wrapper.
+ * Consumer that sends every Throwable it receives to RxBleWrapper.onConnectionError for this
+ * wrapper.
  */
 final class ErrorConsumer implements Consumer {
 
@@ -18,6 +19,6 @@ final class ErrorConsumer implements Consumer {
     }
 
     public void accept(Object throwable) {
-        RxBleWrapper.access$4000(this.source, (Throwable) throwable);
+        RxBleWrapper.onConnectionError(this.source, (Throwable) throwable);
     }
 }

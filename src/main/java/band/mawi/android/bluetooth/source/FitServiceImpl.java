@@ -11,6 +11,7 @@ import band.mawi.android.bluetooth.model.fit.FitResponse;
 import band.mawi.android.bluetooth.model.fit.FitState;
 import band.mawi.android.bluetooth.repository.BluetoothWrapper;
 import band.mawi.android.bluetooth.repository.FitService;
+import band.mawi.android.bluetooth.source.BluetoothUuids.MawiUuids;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;

@@ -10,6 +10,7 @@ import band.mawi.android.bluetooth.model.motion.MotionConfig;
 import band.mawi.android.bluetooth.model.motion.MotionPacket;
 import band.mawi.android.bluetooth.repository.BluetoothWrapper;
 import band.mawi.android.bluetooth.repository.MotionService;
+import band.mawi.android.bluetooth.source.BluetoothUuids.SyncUuids;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;

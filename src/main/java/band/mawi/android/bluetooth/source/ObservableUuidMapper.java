@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Function bound to one wrapper and one UUID. Each observable it receives is passed, with both, to
- * RxBleWrapper.access$3600.
+ * RxBleWrapper.sourceToCharacteristics.
  */
 final class ObservableUuidMapper implements Function {
 
@@ -24,6 +24,6 @@ final class ObservableUuidMapper implements Function {
     }
 
     public Object apply(Object observable) {
-        return RxBleWrapper.access$3600(this.source, this.uuid, (Observable) observable);
+        return RxBleWrapper.sourceToCharacteristics(this.source, this.uuid, (Observable) observable);
     }
 }

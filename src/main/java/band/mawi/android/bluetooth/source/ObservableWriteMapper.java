@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Function bound to one wrapper and one UUID. Each observable it receives goes, with both, to
- * RxBleWrapper.access$4100.
+ * RxBleWrapper.streamToCharacteristics.
  */
 final class ObservableWriteMapper implements Function {
 
@@ -24,6 +24,6 @@ final class ObservableWriteMapper implements Function {
     }
 
     public Object apply(Object observable) {
-        return RxBleWrapper.access$4100(this.source, this.uuid, (Observable) observable);
+        return RxBleWrapper.streamToCharacteristics(this.source, this.uuid, (Observable) observable);
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 import java.util.UUID;
 
 /**
- * Function holding one UUID. Each RxBleConnection is handed with it to RxBleWrapper.access$4300.
+ * Function holding one UUID. Each RxBleConnection is handed with it to RxBleWrapper.readFrom.
  */
 final class ReadUuidMapper implements Function {
 
@@ -22,6 +22,6 @@ final class ReadUuidMapper implements Function {
     }
 
     public Object apply(Object connection) {
-        return RxBleWrapper.access$4300(this.uuid, (RxBleConnection) connection);
+        return RxBleWrapper.readFrom(this.uuid, (RxBleConnection) connection);
     }
 }

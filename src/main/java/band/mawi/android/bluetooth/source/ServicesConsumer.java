@@ -5,8 +5,8 @@ import com.polidea.rxandroidble2.RxBleDeviceServices;
 import io.reactivex.functions.Consumer;
 
 /**
- * Consumer that passes each discovered RxBleDeviceServices to RxBleWrapper.access$3900, together
- * with the wrapper it was created for.
+ * Consumer that passes each discovered RxBleDeviceServices to RxBleWrapper.onServicesDiscovered,
+ * together with the wrapper it was created for.
  */
 final class ServicesConsumer implements Consumer {
 
@@ -21,6 +21,6 @@ final class ServicesConsumer implements Consumer {
     }
 
     public void accept(Object services) {
-        RxBleWrapper.access$3900(this.source, (RxBleDeviceServices) services);
+        RxBleWrapper.onServicesDiscovered(this.source, (RxBleDeviceServices) services);
     }
 }

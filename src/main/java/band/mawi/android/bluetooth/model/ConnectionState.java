@@ -1,0 +1,8 @@
+package band.mawi.android.bluetooth.model;
+
+public enum ConnectionState {
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTING,
+    DISCONNECTED
+}
