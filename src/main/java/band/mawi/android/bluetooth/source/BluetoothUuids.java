@@ -54,7 +54,7 @@ class BluetoothUuids {
     static UUID characteristicB = UUID.fromString("f4380002-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicC = UUID.fromString("f4380003-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicD = UUID.fromString("f4380004-7acc-4023-9da3-9a710e18a53b");
-    static UUID bandLocationCharacteristic = UUID.fromString("f4380004-7acc-4023-9da3-9a710e18a53b");
+    static UUID bandLocationCharacteristic = characteristicD;
   }
 
   static class DeviceInfoUuids {
