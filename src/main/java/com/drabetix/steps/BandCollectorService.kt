@@ -166,13 +166,13 @@ class BandCollectorService(): Service() {
         if(!bleDevicesHelper.isBluetoothEnabled()){
             return
         }
-        bleDevicesHelper.setDeviceFoundListener(object :
+        bleDevicesHelper.deviceFoundListener = object :
                 BleDevicesHelper.BleDevicesReceiver {
             override fun onDevicesFound(devicesList: ArrayList<BluetoothDevice>) {
                 foundDevicesList = devicesList
                 listener?.onBluetoothDeviceFound(devicesList)
             }
-        })
+        }
         bleDevicesHelper.startScan()
     }
 
@@ -257,7 +257,7 @@ class BandCollectorService(): Service() {
     private fun connectToMiBand(mac: String) {
 
         miBand= MiBand2Device(mac, false, this);
-        miBand.setSyncListener(object : MiBand2Device.MiBandSynchronizationListener {
+        miBand.syncListener = object : MiBand2Device.MiBandSynchronizationListener {
             override fun onDeviceConnected() {
                 miBand.startScanSteps()
                 listener?.onDeviceConnected()
@@ -278,13 +278,13 @@ class BandCollectorService(): Service() {
                 logD(this, "Device disconnected")
                 listener?.onDeviceDisconnected()
             }
-        })
+        }
         miBand.connectToMiBand()
     }
 
     private fun connectToEmWatch(mac: String){
         emWatch = EmWatchDevice(mac, this)
-        emWatch.setSyncListener(object : EmWatchDevice.DeviceSynchronizationListener {
+        emWatch.syncListener = object : EmWatchDevice.DeviceSynchronizationListener {
             override fun onDeviceConnected() {
                 logD(this, "EmWatchConnected")
                 listener?.onDeviceConnected()
@@ -302,14 +302,14 @@ class BandCollectorService(): Service() {
                 currentSteps = if(steps >= 0x400000) -1 else steps
                 listener?.onStepsReceived(steps)
             }
-        })
+        }
         emWatch.connectToEmWatch()
     }
 
     lateinit var samsung: SamsungDevice
     private fun connectToGear(context: ReactApplicationContext) {
         samsung = SamsungDevice(this, context)
-        samsung.setSyncListener(object:SamsungDevice.SamsungSynchronizationListener{
+        samsung.syncListener = object:SamsungDevice.SamsungSynchronizationListener{
             override fun onDeviceConnected() {
 
             }
@@ -323,7 +323,7 @@ class BandCollectorService(): Service() {
                 currentSteps = steps
             }
 
-        })
+        }
         samsung.connect()
     }
     

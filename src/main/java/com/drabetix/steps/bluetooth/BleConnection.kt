@@ -22,7 +22,7 @@ import java.util.HashMap
 import java.util.UUID
 
 @SuppressLint("MissingPermission")
-class BleConnection(private val context: Context) : BluetoothGattCallback() {
+open class BleConnection(private val context: Context) : BluetoothGattCallback() {
     enum class ConnectionState {
         STATE_DISCONNECTED,
         STATE_CONNECTING,
@@ -270,7 +270,7 @@ class BleConnection(private val context: Context) : BluetoothGattCallback() {
      * private enableNotification().
      */
     fun enableNotification(
-        characteristic: UUID, callback: ((ByteArray) -> Unit)? = null, enable: Boolean = true,
+        characteristic: UUID, enable: Boolean = true, callback: ((ByteArray) -> Unit)? = null,
     ) {
         synchronized(this) {
             actionQueue.push(

@@ -3,13 +3,13 @@ package com.drabetix.steps.bluetooth
 import android.content.Context
 
 import com.drabetix.steps.byteUtils.ByteArrayUtils
-import com.drabetix.steps.byteUtils.getDayOfMonth
-import com.drabetix.steps.byteUtils.getDayOfWeek
-import com.drabetix.steps.byteUtils.getHour
-import com.drabetix.steps.byteUtils.getMinute
-import com.drabetix.steps.byteUtils.getMonth
-import com.drabetix.steps.byteUtils.getSecond
-import com.drabetix.steps.byteUtils.getYear
+import com.drabetix.steps.byteUtils.DayOfMonth
+import com.drabetix.steps.byteUtils.DayOfWeek
+import com.drabetix.steps.byteUtils.Hour
+import com.drabetix.steps.byteUtils.Minute
+import com.drabetix.steps.byteUtils.Month
+import com.drabetix.steps.byteUtils.Second
+import com.drabetix.steps.byteUtils.Year
 import com.drabetix.steps.byteUtils.logD
 import com.drabetix.steps.rxbus.ReadLogAction
 import com.drabetix.steps.rxbus.RxBleBus
@@ -156,17 +156,17 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     private fun getTime(): ByteArray {
         val c = Calendar.getInstance()
         c.setFirstDayOfWeek(Calendar.MONDAY) // 星期一
-        var dayNumber = c.getDayOfWeek() - 1
+        var dayNumber = c.DayOfWeek - 1
         if (dayNumber == 0) {
             dayNumber = 7
         }
         return byteArrayOf(
-            (c.getYear() % 100).toByte(),
-            (c.getMonth() + 1).toByte(),
-            c.getDayOfMonth().toByte(),
-            c.getHour().toByte(),
-            c.getMinute().toByte(),
-            c.getSecond().toByte(),
+            (c.Year % 100).toByte(),
+            (c.Month + 1).toByte(),
+            c.DayOfMonth.toByte(),
+            c.Hour.toByte(),
+            c.Minute.toByte(),
+            c.Second.toByte(),
             dayNumber.toByte()
         )
     }
@@ -218,7 +218,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
         }
         return byteArrayOf(
             dayNumber.toByte(),
-            calendar.getHour().toByte(),
+            calendar.Hour.toByte(),
             3
         )
     }

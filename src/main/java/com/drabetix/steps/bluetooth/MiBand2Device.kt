@@ -173,24 +173,8 @@ class MiBand2Device(
             sendAuthBytes(
                 byteArrayOf(
                     0x01.toByte(),
-                    0x08.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte(),
-                    0x00.toByte()
-                ), true
+                    0x08.toByte()
+                ) + MiBand2AuthHelper.SECRET_KEY, true
             )
         else
             sendAuthBytes(

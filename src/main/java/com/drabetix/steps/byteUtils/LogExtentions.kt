@@ -9,6 +9,14 @@ fun Any.logD(message: String) {
     Log.e(this::class.java.simpleName, message)
 }
 
+/**
+ * Like Any.logD, with obj giving the tag. Renamed on the JVM, where it would clash with Any.logD.
+ */
+@JvmName("logDWithTag")
+fun logD(obj: Any, message: String) {
+    obj.logD(message)
+}
+
 fun Any.logE(message: String) {
     Log.e(this::class.java.simpleName, message)
 }

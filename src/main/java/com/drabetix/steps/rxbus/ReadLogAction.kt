@@ -1,0 +1,6 @@
+package com.drabetix.steps.rxbus
+
+/**
+ * Published to ask EmWatchDevice to request the next step and heart rate logs.
+ */
+class ReadLogAction
