@@ -2,17 +2,12 @@ package com.drabetix.steps
 
 import android.app.Service
 import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothManager
-import android.bluetooth.le.BluetoothLeScanner
-import android.bluetooth.le.ScanCallback
-import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
-import com.drabetix.steps.bluetooth.BleConnection
 import com.drabetix.steps.bluetooth.BleDevicesHelper
 import com.drabetix.steps.bluetooth.EmWatchDevice
 import com.drabetix.steps.bluetooth.MawiDevice
@@ -48,13 +43,8 @@ class BandCollectorService(): Service() {
 
     private val mBinder = LocalBinder()
 
-    // Only passed to stopScan; scan results are ignored
-    private val bleScanner = object : ScanCallback() {
-        override fun onScanResult(callbackType: Int, result: ScanResult?) {
-        }
-    }
-
-    private fun getBluetoothLeScanner(): BluetoothLeScanner = (applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter!!.bluetoothLeScanner
+    // The helper of the latest startScan, whose scan stopScan stops
+    private var bleDevicesHelper: BleDevicesHelper? = null
 
     /**
      * Reading this before the matching connect call throws UninitializedPropertyAccessException.
@@ -163,6 +153,7 @@ class BandCollectorService(): Service() {
      */
     fun startScan() {
         val bleDevicesHelper = BleDevicesHelper(this)
+        this.bleDevicesHelper = bleDevicesHelper
         if(!bleDevicesHelper.isBluetoothEnabled()){
             return
         }
@@ -177,14 +168,7 @@ class BandCollectorService(): Service() {
     }
 
     fun stopScan() {
-        // Failures are only logged, including a missing adapter from the !! in
-        // getBluetoothLeScanner.
-        try {
-            getBluetoothLeScanner().stopScan(bleScanner)
-        } catch (e: Exception) {
-            Log.d(LOG_TAG, "mBluetoothLeScanner" + e)
-        }
-
+        bleDevicesHelper?.stopScan()
     }
 
 
@@ -218,15 +202,15 @@ class BandCollectorService(): Service() {
         }
     }
 
-    private var connection: BleConnection? = null
-
+    /**
+     * Ends the connection of each band that connect() started.
+     */
     fun disconnect() {
-        // Disconnects through a freshly built BleConnection, not one kept from an earlier connect.
-        connection = BleConnection(this)
         currentSteps = 0
         disconnectTelemetry()
-        connection?.disconnect()
-
+        if (this::miBand.isInitialized) miBand.stateDisconnected()
+        if (this::emWatch.isInitialized) emWatch.disconnectFromDevice()
+        if (this::mawiBand.isInitialized) mawiBand.disconnect()
     }
 
     lateinit var mawiBand: MawiDevice
