@@ -23,15 +23,12 @@ class MainApplication : Application() {
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
-        bindService(Intent(this, BandCollectorService::class.java), connection, Context.BIND_AUTO_CREATE)
-    }
-
     /**
-     * The packages offered to the React Native host.
+     * The packages offered to the React Native host when it starts; the service is bound then and
+     * reaches the package once it connects.
      */
     fun getPackages(): List<ReactPackage> {
+        bindService(Intent(this, BandCollectorService::class.java), connection, Context.BIND_AUTO_CREATE)
         return listOf(bluetoothPackage)
     }
 }
