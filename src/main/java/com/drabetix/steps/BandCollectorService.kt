@@ -114,6 +114,7 @@ class BandCollectorService(): Service() {
     }
 
     fun disconnectTelemetry() {
+        deviceToken = ""
         if (notifier == null)
             return
         notifier?.disconnect()
