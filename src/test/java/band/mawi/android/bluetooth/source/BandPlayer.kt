@@ -12,9 +12,9 @@ import java.util.UUID
 
 /**
  * Plays a band through Robolectric's Bluetooth shadows: Bluetooth on, a device at [mac] that
- * answers connectGatt with its services and connects.
+ * answers connectGatt with its services and connects (with [connectOnGatt] false, only on [connect]).
  */
-class BandPlayer(val mac: String = "C0:FF:EE:00:00:01") {
+class BandPlayer(val mac: String = "C0:FF:EE:00:00:01", connectOnGatt: Boolean = true) {
     val services = HashMap<UUID, BluetoothGattService>()
     val device: BluetoothDevice
     var gatt: BluetoothGatt? = null
@@ -26,15 +26,19 @@ class BandPlayer(val mac: String = "C0:FF:EE:00:00:01") {
         shadowOf(device).setGattConnectionInterceptor { gatt ->
             this.gatt = gatt
             services.values.forEach { shadowOf(gatt).addDiscoverableService(it) }
-            shadowOf(gatt).notifyConnection(mac)
+            if (connectOnGatt) connect()
         }
     }
 
-    /** Adds a readable, writable, notifying characteristic holding [value], with its CCC descriptor. */
-    fun characteristic(service: UUID, uuid: UUID, value: ByteArray? = null): BluetoothGattCharacteristic {
-        val c = BluetoothGattCharacteristic(uuid,
-            BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_INDICATE,
+    /** Reports the connection, as a real band does after connectGatt has returned. */
+    fun connect() = shadowOf(gatt).notifyConnection(mac)
+
+    /** Adds a characteristic (by default readable, writable, notifying) holding [value], with its CCC descriptor. */
+    fun characteristic(service: UUID, uuid: UUID, value: ByteArray? = null,
+        properties: Int = BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_INDICATE
+    ): BluetoothGattCharacteristic {
+        val c = BluetoothGattCharacteristic(uuid, properties,
             BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE)
         c.addDescriptor(BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE))
         c.value = value
