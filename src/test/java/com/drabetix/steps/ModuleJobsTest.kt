@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec
 
 const val MI = "C0:FF:EE:00:00:02"
 const val WATCH = "C0:FF:EE:00:00:03"
-private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
 val FFF0 = uuid("fff0")
 val TX = uuid("fff2")
 val RX = uuid("fff1")

@@ -298,7 +298,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
             // aligned with the record position.
             if (stepsInInt > 5000) {
                 if (mode == 0) {
-                    activity.add(
+                    activities.add(
                         ActivitySample(
                             "${startTimestamp.get(Calendar.DAY_OF_MONTH)}/${startTimestamp.get(Calendar.MONTH) + 1}/${startTimestamp.get(
                                 Calendar.YEAR
@@ -310,7 +310,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
                         )
                     )
                 } else {
-                    activity.add(
+                    activities.add(
                         ActivitySample(
                             "${startTimestamp.get(Calendar.DAY_OF_MONTH)}/${startTimestamp.get(Calendar.MONTH) + 1}/${startTimestamp.get(
                                 Calendar.YEAR
