@@ -46,7 +46,7 @@ fun localTimeIs(hour: Int, minute: Int) {
     TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)))
 }
 
-/** A watch at [WATCH] with its battery, tx and rx characteristics; returns rx. */
+/** Gives [band] the watch's battery, tx and rx characteristics; returns rx. */
 fun watch(band: BandPlayer): BluetoothGattCharacteristic {
     band.characteristic(uuid("180f"), uuid("2a19"), byteArrayOf(80))
     band.characteristic(FFF0, TX)
@@ -89,6 +89,7 @@ class ModuleJobsTest {
     @After
     fun restoreTimeZone() = TimeZone.setDefault(null)
 
+    /** A Mi Band holding [steps]; one not [readable] leaves reads of them to the test to answer. */
     private fun miBand(steps: ByteArray?, readable: Boolean = true) = BandPlayer(MI, connectOnGatt = false).apply {
         characteristic(Steps.service, Steps.stepsCharacteristic, steps,
             if (readable) BluetoothGattCharacteristic.PROPERTY_READ else BluetoothGattCharacteristic.PROPERTY_NOTIFY)
@@ -130,8 +131,8 @@ class ModuleJobsTest {
         host.module.connect("Mi Band 2", MI)
         band.connect()
         val gatt = band.gatt!!
-        val steps = band.services[Steps.service]!!.characteristics.removeAt(0)
-        shadowOf(gatt).gattCallback.onCharacteristicRead(gatt, steps, BluetoothGatt.GATT_READ_NOT_PERMITTED)
+        val refused = gatt.getService(Steps.service).getCharacteristic(Steps.stepsCharacteristic)
+        shadowOf(gatt).gattCallback.onCharacteristicRead(gatt, refused, BluetoothGatt.GATT_READ_NOT_PERMITTED)
         assertArrayEquals(byteArrayOf(2, 8), shadowOf(gatt).latestWrittenBytes)
 
         val auth = gatt.getService(Auth.service).getCharacteristic(Auth.authCharacteristic)
@@ -146,6 +147,7 @@ class ModuleJobsTest {
         assertEquals(listOf(-1), host.answer { getSteps(it) })
 
         // Authenticated, the band lets its steps be read.
+        gatt.getService(Steps.service).characteristics.remove(refused)
         band.characteristic(Steps.service, Steps.stepsCharacteristic, byteArrayOf(0, 0x10, 0x27, 0, 0))
         band.notify(auth, byteArrayOf(0x10, 3, 1))
         assertEquals(listOf(10000), host.answer { getSteps(it) })
