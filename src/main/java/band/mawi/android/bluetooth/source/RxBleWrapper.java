@@ -306,7 +306,7 @@ class RxBleWrapper implements BluetoothWrapper {
     @Override
     public Completable writeCharacteristic(@NonNull UUID characteristic, @NonNull byte[] bytes) {
         // Completes when the write completes, and fails if the connection or the write errors.
-        return connectionObservable.flatMapCompletable(ConnectionWriteMapper.create(characteristic, bytes))
+        return connectionObservable.take(1).flatMapCompletable(ConnectionWriteMapper.create(characteristic, bytes))
                 .andThen(Completable.complete());
     }
 }

@@ -25,7 +25,10 @@ class BandPlayer(val mac: String = "C0:FF:EE:00:00:01") {
         device = adapter.getRemoteDevice(mac)
         shadowOf(device).setGattConnectionInterceptor { gatt ->
             this.gatt = gatt
-            services.values.forEach { shadowOf(gatt).addDiscoverableService(it) }
+            services.values.forEach { s ->
+                shadowOf(gatt).addDiscoverableService(s)
+                s.characteristics.forEach { shadowOf(gatt).allowCharacteristicNotification(it) }
+            }
             shadowOf(gatt).notifyConnection(mac)
         }
     }
