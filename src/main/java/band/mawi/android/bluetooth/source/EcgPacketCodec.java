@@ -22,7 +22,7 @@ class EcgPacketCodec {
         long time = ByteUtils.toUnsigned(data[0]) |
                 ByteUtils.toUnsigned(data[1]) << (shift * 2) |
                 ByteUtils.toUnsigned(data[2]) << (shift * 4) |
-                ByteUtils.toUnsigned(data[3]) << (shift * 6);
+                (long) ByteUtils.toUnsigned(data[3]) << (shift * 6);
 
         // samples are 16-bit values stored low byte first after the header
         int[] values = new int[(data.length - shift) / 2];

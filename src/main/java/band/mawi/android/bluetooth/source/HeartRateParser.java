@@ -10,8 +10,8 @@ import band.mawi.android.bluetooth.model.heart.HeartRate;
 class HeartRateParser {
     static HeartRate parse(BluetoothGattCharacteristic characteristic) {
         int formatByte;
-        // bit 0 of the characteristic properties selects a 16-bit value
-        if ((characteristic.getProperties() & 0x01) != 0) {
+        // bit 0 of the flags byte (the value's first byte) selects a 16-bit value
+        if ((characteristic.getValue()[0] & 0x01) != 0) {
             formatByte = BluetoothGattCharacteristic.FORMAT_UINT16;
         } else {
             formatByte = BluetoothGattCharacteristic.FORMAT_UINT8;
