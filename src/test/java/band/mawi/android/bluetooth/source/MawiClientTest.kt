@@ -50,7 +50,6 @@ import java.util.Collections
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
 
 /** Every job of MawiBluetoothClient, from initialize(context), against a band played by BandPlayer. */
@@ -84,6 +83,9 @@ class MawiClientTest {
         assertTrue(connected.await(5, SECONDS))
     }
 
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 250) if (!done()) Thread.sleep(20)
+    }
     private fun <T> Observable<T>.first(): T = timeout(5, SECONDS).blockingFirst()
     private fun Completable.done() = assertTrue(blockingAwait(5, SECONDS))
     private fun assertWritten(vararg b: Int) = assertArrayEquals(bytes(*b), shadowOf(band.gatt).latestWrittenBytes)
@@ -127,11 +129,11 @@ class MawiClientTest {
         assertEquals(listOf("onConnected"), calls)
 
         client.connect(band.mac)
-        states.awaitCount(5)
+        waitFor { calls.size == 2 }
         shadowOf(band.gatt).notifyDisconnection(band.mac)
-        states.awaitCount(6)
+        waitFor { calls.size == 3 && states.values().last() == ConnectionState.DISCONNECTED }
         assertEquals(ConnectionState.DISCONNECTED, states.values().last())
-        assertTrue(calls.toString(), calls.last().startsWith("onConnectionError:"))
+        assertTrue(calls.toString(), calls[1] == "onConnected" && calls[2].startsWith("onConnectionError:"))
     }
 
     @Test
@@ -232,7 +234,7 @@ class MawiClientTest {
         connect()
         val service = client.motionService()!!
         service.setSamplingMode(MotionConfig(MotionSamplingMode.SAMPLING_52Hz, true, AxelFullscale.AXEL_FS_8G, true, GyroFullscale.GYRO_FS_1000DPS))
-        for (i in 0 until 100) if (shadowOf(band.gatt).latestWrittenBytes == null) Thread.sleep(20)
+        waitFor { shadowOf(band.gatt).latestWrittenBytes != null }
         assertWritten(3, 0x75)
         motion.value = bytes(3, 0x75, 0x10, 0, 0, 0, 1, 0, 2, 0, 0xFF, 0xFF, 4, 0, 5, 0, 6, 0)
 
@@ -267,12 +269,13 @@ class MawiClientTest {
 
     @Test
     fun fitServiceWritesAndReadsBodyMetricsAndGoals() {
-        c(MawiUuids.service, MawiUuids.statusCharacteristic)
+        val metrics = c(MawiUuids.service, MawiUuids.statusCharacteristic)
         val goals = c(MawiUuids.service, MawiUuids.transferCharacteristic)
         connect()
         val fit = client.fitService()!!
         fit.writeBodyMetrics(FitBodyMetrics(Sex.FEMALE, 31, 172, 64, 70))!!.done()
         assertWritten(2, 31, 172, 64, 70)
+        metrics.value = shadowOf(band.gatt).latestWrittenBytes
         val m = fit.readBodyMetrics()!!.first()
         assertEquals(listOf(Sex.FEMALE, 31, 172, 64, 70), listOf(m.sex, m.age, m.height, m.weight, m.avgStep))
 
