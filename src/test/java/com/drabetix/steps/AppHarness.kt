@@ -7,9 +7,13 @@ import android.content.Intent
 import android.os.Looper
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import io.moquette.interception.InterceptHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Properties
 
 /**
  * Plays the hosts around the app's start: Android creates BandCollectorService and delivers its
@@ -38,4 +42,12 @@ class AppHarness {
         module.call(Callback { args -> got = args.toList() })
         return got
     }
+}
+
+/** Starts an MQTT broker at the app's telemetry address (localhost:1883), with [handlers] hearing what it gets. */
+fun telemetryBroker(vararg handlers: InterceptHandler): Server = Server().apply {
+    startServer(MemoryConfig(Properties().apply {
+        putAll(mapOf("host" to "localhost", "port" to "1883", "persistence_enabled" to "false",
+            "telemetry_enabled" to "false", "allow_anonymous" to "true"))
+    }), handlers.toList())
 }

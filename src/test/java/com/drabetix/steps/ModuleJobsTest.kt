@@ -9,8 +9,6 @@ import com.drabetix.steps.byteUtils.MiBand2AuthHelper
 import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.Auth
 import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.Steps
 import com.facebook.react.bridge.WritableNativeArray
-import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 import java.util.Calendar
-import java.util.Properties
 import java.util.TimeZone
 import java.util.UUID
 import javax.crypto.Cipher
@@ -179,10 +176,7 @@ class ModuleJobsTest {
         val band = miBand(byteArrayOf(0, 0x39, 0x30, 0, 0))
         host.module.connect("Mi Band 2", MI)
         band.connect()
-        val broker = Server()
-        broker.startServer(MemoryConfig(Properties().apply {
-            putAll(mapOf("host" to "127.0.0.1", "port" to "1883", "persistence_enabled" to "false", "telemetry_enabled" to "false"))
-        }))
+        val broker = telemetryBroker()
         try {
             host.module.connectTelemetry("token", "Mi Band 2", MI, "7")
             host.module.setStep(12345)

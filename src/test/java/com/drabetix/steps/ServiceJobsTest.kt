@@ -7,8 +7,6 @@ import com.drabetix.steps.bluetooth.MawiDevice
 import com.samsung.android.sdk.healthdata.HealthConstants.StepCount
 import com.samsung.android.sdk.healthdata.HealthData
 import com.samsung.android.sdk.healthdata.SamsungHealthApp
-import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
 import io.moquette.interception.AbstractInterceptHandler
 import io.moquette.interception.messages.InterceptPublishMessage
 import org.json.JSONObject
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Calendar
-import java.util.Properties
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
@@ -114,18 +111,14 @@ class ServiceJobsTest {
     fun telemetrySendsTheCountsTheRuleLetsThrough() {
         assertEquals("tcp://localhost:1883", host.app.getString(R.string.telemetry_server_uri))
         val got = LinkedBlockingQueue<String>()
-        val broker = Server()
-        broker.startServer(MemoryConfig(Properties().apply {
-            putAll(mapOf("host" to "localhost", "port" to "1883", "persistence_enabled" to "false",
-                "telemetry_enabled" to "false", "allow_anonymous" to "true"))
-        }), listOf(object : AbstractInterceptHandler() {
+        val broker = telemetryBroker(object : AbstractInterceptHandler() {
             override fun getID() = "telemetry"
             override fun onSessionLoopError(error: Throwable) {}
             override fun onPublish(msg: InterceptPublishMessage) {
                 got.put("${msg.username} ${msg.topicName} ${msg.payload.toString(Charsets.UTF_8)}")
                 super.onPublish(msg)
             }
-        }))
+        })
         try {
             host.module.connectTelemetry("token-7", "Mi Band 2", "C0:FF:EE:00:00:07", "7")
             listOf(100, 110, 111, -5, 50).forEach { host.module.setStep(it) }
