@@ -174,10 +174,10 @@ class BandCollectorService(): Service() {
 
 
     /**
-     * Throws if no scan has reported devices yet.
+     * Null until a scan has reported devices.
      */
     fun getDevices(): ArrayList<BluetoothDevice>? {
-        return foundDevicesList!!
+        return foundDevicesList
     }
 
     lateinit var miBand: MiBand2Device

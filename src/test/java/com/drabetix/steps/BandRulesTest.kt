@@ -1,6 +1,8 @@
 package com.drabetix.steps
 
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothProfile
 import band.mawi.android.bluetooth.source.BandPlayer
 import com.drabetix.steps.bluetooth.BleConnection
 import com.drabetix.steps.bluetooth.RxTxBleConnection
@@ -51,6 +53,18 @@ class BandRulesTest {
         assertEquals(listOf<Int>(), done)
         callback.onCharacteristicWrite(band.gatt, slow, 0)
         assertEquals(listOf(1, 2, 3), done)
+        // An action on a characteristic the band lacks is dropped, and the next one runs.
+        connection.readCharacteristic(uuid("dead"), { done += 0 })
+        connection.readCharacteristic(uuid("aaa3"), { done += it[0].toInt() })
+        assertEquals(listOf(1, 2, 3, 3), done)
+        // After a disconnect (the band reports it later), the connection made again runs what is queued.
+        shadowOf(band.gatt).setGattCallback(object : BluetoothGattCallback() {})
+        connection.disconnect()
+        callback.onConnectionStateChange(band.gatt, 0, BluetoothProfile.STATE_DISCONNECTED)
+        connection.connect(WATCH) {}
+        band.connect()
+        connection.readCharacteristic(second.uuid, { done += it[0].toInt() })
+        assertEquals(listOf(1, 2, 3, 3, 2), done)
     }
 
     @Test
@@ -72,6 +86,12 @@ class BandRulesTest {
         band.notify(rx, byteArrayOf(0x55, 1, 0, 0))
         band.notify(rx, byteArrayOf(0x02, 1, 7, 7))
         assertEquals(listOf(log.toList(), listOf<Byte>(2, 1, 7, 7)), got)
+        // A heart-rate packet whole in itself (byte 2 counts the rest) answers its own request only.
+        connection.addAction(RxTxBleConnection.Action(byteArrayOf(1), TxAction.HEART_RATE, { got += it.toList() }))
+        connection.addAction(RxTxBleConnection.Action(byteArrayOf(2), TxAction.HEART_RATE, { got += listOf<Byte>() }))
+        band.notify(rx, byteArrayOf(0xB1.toByte(), 0, 2, 5, 6))
+        assertEquals(listOf(0xB1.toByte(), 0, 2, 5, 6), got.last())
+        assertEquals(3, got.size)
     }
 
     @Test
@@ -88,5 +108,21 @@ class BandRulesTest {
         playWatch(band, rx, { records.getOrElse(it) { 1 } },
             { if (it == 4) byteArrayOf(1, 1, 1, 1, 0x48, -1) else byteArrayOf(0, 0, 0, 1) })
         assertEquals(listOf(7007), host.answer { getSteps(it) })
+    }
+
+    @Test
+    fun watchSyncEndsWhenAStepLogRequestFailsNearThePresent() {
+        localTimeIs(3, 5)
+        val host = AppHarness()
+        val band = BandPlayer(WATCH, connectOnGatt = false)
+        val rx = watch(band)
+        host.module.connect("drabetix", WATCH)
+        band.connect()
+        listOf(0x22, 0x2B, 0xFF).forEach { band.notify(rx, frame(it, byteArrayOf(0))) }
+        // The log request from midnight fails, its three hours reaching within 20 minutes of now:
+        // the step chain is at its end, and the heart chain ends the sync with no walking slot.
+        band.notify(rx, frame(0x04, byteArrayOf(0)))
+        playWatch(band, rx, { 0 }, { byteArrayOf(1, 1, 1, 1) })
+        assertEquals(listOf(0), host.answer { getSteps(it) })
     }
 }

@@ -3,17 +3,19 @@ package com.drabetix.steps
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.le.ScanResult
 import band.mawi.android.bluetooth.source.BandPlayer
 import com.drabetix.steps.byteUtils.MiBand2AuthHelper
 import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.Auth
 import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.Steps
+import com.drabetix.steps.rxbus.ReadLogAction
+import com.drabetix.steps.rxbus.RxBleBus
 import com.facebook.react.bridge.WritableNativeArray
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -97,7 +99,8 @@ class ModuleJobsTest {
     fun scanListsSupportedBandsUntilStopScan() {
         val host = AppHarness()
         shadowOf(host.adapter).setEnabled(true)
-        assertNull(host.answer { getDevices(it) })
+        // Before any scan has found a device, JS still gets its answer: none.
+        assertEquals(listOf<Pair<String, String>>(), devices(host))
         host.module.startScan()
         val scanner = shadowOf(host.adapter.bluetoothLeScanner)
         fun found(mac: String, name: String) = host.adapter.getRemoteDevice(mac).let { d ->
@@ -119,6 +122,10 @@ class ModuleJobsTest {
         host.module.connect("Mi Band 2", MI)
         band.connect()
         assertEquals(listOf(12345), host.answer { getSteps(it) })
+        // The count read, the band is asked to notify its changes: the steps' CCC descriptor is written.
+        val ccc = band.services[Steps.service]!!.getCharacteristic(Steps.stepsCharacteristic).getDescriptor(BandPlayer.CCC)
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, ccc.value)
+        assertArrayEquals(ccc.value, shadowOf(band.gatt).latestWrittenBytes)
     }
 
     @Test
@@ -129,10 +136,16 @@ class ModuleJobsTest {
         band.connect()
         val gatt = band.gatt!!
         val refused = gatt.getService(Steps.service).getCharacteristic(Steps.stepsCharacteristic)
-        shadowOf(gatt).gattCallback.onCharacteristicRead(gatt, refused, BluetoothGatt.GATT_READ_NOT_PERMITTED)
+        val auth = gatt.getService(Auth.service).getCharacteristic(Auth.authCharacteristic)
+        // The band answers the notification descriptor's write later: the first auth write waits for it.
+        val callback = shadowOf(gatt).gattCallback
+        shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {})
+        callback.onCharacteristicRead(gatt, refused, BluetoothGatt.GATT_READ_NOT_PERMITTED)
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).latestWrittenBytes)
+        shadowOf(gatt).setGattCallback(callback)
+        callback.onDescriptorWrite(gatt, auth.getDescriptor(BandPlayer.CCC), BluetoothGatt.GATT_SUCCESS)
         assertArrayEquals(byteArrayOf(2, 8), shadowOf(gatt).latestWrittenBytes)
 
-        val auth = gatt.getService(Auth.service).getCharacteristic(Auth.authCharacteristic)
         band.notify(auth, byteArrayOf(0x10, 1, 1))
         val random = ByteArray(16) { (it * 37 + 5).toByte() }
         band.notify(auth, byteArrayOf(0x10, 2, 1) + random)
@@ -158,7 +171,9 @@ class ModuleJobsTest {
         val rx = watch(band)
         host.module.connect("drabetix", WATCH)
         band.connect()
-        val written = playWatch(band, rx, { it + 1 }, { if (it % 2 == 0) byteArrayOf(0, 0, 0, 1, 1) else byteArrayOf(1, 1, 1, -1) })
+        val record = { slot: Int -> slot + 1 }
+        val heart = { slot: Int -> if (slot % 2 == 0) byteArrayOf(0, 0, 0, 1, 1) else byteArrayOf(1, 1, 1, -1) }
+        val written = playWatch(band, rx, record, heart)
 
         val now = Calendar.getInstance()
         assertArrayEquals(byteArrayOf(0xC2.toByte(), 7, (now[Calendar.YEAR] % 100).toByte(), (now[Calendar.MONTH] + 1).toByte(),
@@ -167,6 +182,10 @@ class ModuleJobsTest {
         assertEquals(listOf(0, 2), written.filter { it[0] == 0xC4.toByte() }.map { it[3].toInt() })
         assertEquals(19, written.count { it[0] == 0xB1.toByte() })
         // Slots 0, 2 .. 18 worn, slot s holding s + 1 steps.
+        assertEquals(listOf(100), host.answer { getSteps(it) })
+        // A second sync (asked for on the bus) counts the same slots anew.
+        RxBleBus.publish(ReadLogAction())
+        playWatch(band, rx, record, heart)
         assertEquals(listOf(100), host.answer { getSteps(it) })
     }
 

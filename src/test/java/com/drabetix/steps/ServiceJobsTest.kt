@@ -64,6 +64,8 @@ class ServiceJobsTest {
         record(0, 300); record(0, 200); record(-1, 5000)
         host.module.connect("Galaxy Watch", "AA:BB:CC:00:00:05")
         assertEquals(500, steps())
+        // Asked for its constants as a React Native module, it has none.
+        assertNull(host.service.samsung.constants)
         record(0, 40)
         assertEquals(540, steps())
     }

@@ -115,19 +115,23 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
             }
 
             // Closing and nulling the GATT turns later queued operations into no-ops until
-            // connect() is called again.
+            // connect() is called again. A DISCONNECT action is done, so it leaves the queue.
             BluetoothProfile.STATE_DISCONNECTED -> {
                 logD(this, "STATE_DISCONNECTED")
                 bluetoothGatt?.disconnect()
                 bluetoothGatt?.close()
                 bluetoothGatt = null
                 device = null
-                if (actionQueue.size != 0 && actionQueue.last().type == BleAction.ActionType.DISCONNECT) {
-                    logD(this, "STATE_DISCONNECTED1")
-                    bluetoothGatt?.disconnect()
-                    bluetoothGatt?.close()
-                    bluetoothGatt = null
-                    device = null
+                synchronized(this) {
+                    if (actionQueue.size != 0 && actionQueue.last().type == BleAction.ActionType.DISCONNECT) {
+                        logD(this, "STATE_DISCONNECTED1")
+                        bluetoothGatt?.disconnect()
+                        bluetoothGatt?.close()
+                        bluetoothGatt = null
+                        device = null
+                        actionQueue.removeLast()
+                        nextAction()
+                    }
                 }
                 connectionStateCallback(ConnectionState.STATE_DISCONNECTED)
             }
@@ -155,13 +159,15 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
             this,
             "onCharacteristicRead UUID: ${characteristic.uuid}, value: ${ByteArrayUtils.formatBytes(characteristic.value)}"
         )
-        // Only a read of the tail's characteristic completes it; the status is not checked, so the
-        // callback receives the value even when the read failed.
-        if (actionQueue.size != 0) {
-            if (actionQueue.last().characteristic == characteristic.uuid) {
-                actionQueue.last().callback?.invoke(characteristic.value)
-                actionQueue.removeLast()
-                nextAction()
+        // Only a read of the tail's characteristic completes it; the callback receives the value
+        // only when the read succeeded.
+        synchronized(this) {
+            if (actionQueue.size != 0) {
+                if (actionQueue.last().characteristic == characteristic.uuid) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) actionQueue.last().callback?.invoke(characteristic.value)
+                    actionQueue.removeLast()
+                    nextAction()
+                }
             }
         }
     }
@@ -175,13 +181,14 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
             this,
             "onCharacteristicWrite UUID: ${characteristic.uuid}, value: ${ByteArrayUtils.formatBytes(characteristic.value)}"
         )
-        // Same rule as reads: a matching write pops the tail and starts the next action whatever
-        // the status.
-        if (actionQueue.size != 0) {
-            if (actionQueue.last().characteristic == characteristic.uuid) {
-                actionQueue.last().callback?.invoke(characteristic.value)
-                actionQueue.removeLast()
-                nextAction()
+        // A matching write pops the tail and starts the next action whatever the status.
+        synchronized(this) {
+            if (actionQueue.size != 0) {
+                if (actionQueue.last().characteristic == characteristic.uuid) {
+                    actionQueue.last().callback?.invoke(characteristic.value)
+                    actionQueue.removeLast()
+                    nextAction()
+                }
             }
         }
     }
@@ -196,9 +203,12 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
         )
         // Notifications whose first byte is 0x93 never reach the registered callback.
         if(characteristic.value[0] == 0x93.toByte())return
-        onCharacteristicChangedCallbacks[characteristic.uuid]?.invoke(
-            characteristic.value
-        )
+        // Under the lock that guards the queues, as a callback may complete queued actions.
+        synchronized(this) {
+            onCharacteristicChangedCallbacks[characteristic.uuid]?.invoke(
+                characteristic.value
+            )
+        }
     }
 
     override fun onDescriptorWrite(
@@ -206,25 +216,27 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
     ) {
         // The tail is popped for any descriptor write on its characteristic, but the callback map
         // changes only for ENABLE_NOTIFICATION actions that carry a callback.
-        if (actionQueue.size != 0) {
-            if (actionQueue.last().characteristic == descriptor.characteristic.uuid) {
-                if (actionQueue.last().type == BleAction.ActionType.ENABLE_NOTIFICATION) {
-                    // With a null callback neither branch runs, so disabling without a callback
-                    // leaves any earlier callback registered.
-                    actionQueue.last().callback?.let {
-                        // save callback to onCharacteristicChangedCallback
-                        if (descriptor.value!!.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-                            onCharacteristicChangedCallbacks.set(
-                                actionQueue.last().characteristic!!,
-                                actionQueue.last().callback
-                            )
-                        } else if (descriptor.value!!.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
-                            onCharacteristicChangedCallbacks.remove(actionQueue.last().characteristic!!)
+        synchronized(this) {
+            if (actionQueue.size != 0) {
+                if (actionQueue.last().characteristic == descriptor.characteristic.uuid) {
+                    if (actionQueue.last().type == BleAction.ActionType.ENABLE_NOTIFICATION) {
+                        // With a null callback neither branch runs, so disabling without a callback
+                        // leaves any earlier callback registered.
+                        actionQueue.last().callback?.let {
+                            // save callback to onCharacteristicChangedCallback
+                            if (descriptor.value!!.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                                onCharacteristicChangedCallbacks.set(
+                                    actionQueue.last().characteristic!!,
+                                    actionQueue.last().callback
+                                )
+                            } else if (descriptor.value!!.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+                                onCharacteristicChangedCallbacks.remove(actionQueue.last().characteristic!!)
+                            }
                         }
                     }
+                    actionQueue.removeLast()
+                    nextAction()
                 }
-                actionQueue.removeLast()
-                nextAction()
             }
         }
     }
@@ -289,7 +301,7 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
 
     /**
      * Queued like any other action, so the disconnect runs only after earlier operations complete;
-     * no callback ever pops it.
+     * the disconnection pops it.
      */
     fun disconnect() {
         synchronized(this) {
@@ -343,11 +355,14 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
         val characteristic = actionQueue.last().characteristic
 
         val gattCharacteristic = getCharacteristic(characteristic!!)
-        // When the characteristic is not found, no write is issued, so no completion arrives to
-        // pop this action.
+        // When the characteristic is not found, no write is issued and no completion will arrive,
+        // so the action is dropped and the next one starts.
         if (gattCharacteristic != null) {
             gattCharacteristic.value = actionQueue.last().value
             bluetoothGatt?.writeCharacteristic(gattCharacteristic)
+        } else {
+            actionQueue.removeLast()
+            nextAction()
         }
     }
 
@@ -361,6 +376,9 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
                 gattCharacteristic.value = actionQueue.last().value
             }
             bluetoothGatt?.readCharacteristic(gattCharacteristic)
+        } else {
+            actionQueue.removeLast()
+            nextAction()
         }
     }
 
@@ -386,6 +404,9 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
             }
             bluetoothGatt?.writeDescriptor(descriptor)
             // onDescriptorWrite should be called now.
+        } else {
+            actionQueue.removeLast()
+            nextAction()
         }
     }
 

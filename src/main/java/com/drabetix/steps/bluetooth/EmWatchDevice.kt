@@ -72,6 +72,8 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     override fun disconnectFromDevice() {
         selfDisconnect = false
         connected = false
+        // The next connection subscribes to the bus again (receiveStepsAndSleepData).
+        compositeDisposable.clear()
         bleConnection?.disconnect()
     }
 
@@ -410,8 +412,8 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     }
 
     /**
-     * Only a change of progress acts. At 0x64 the samples are deduplicated and processed, and both
-     * start calendars are reset to today's local midnight for the next sync.
+     * Only a change of progress acts. At 0x64 the samples are deduplicated and processed, then
+     * cleared, and both start calendars are reset to today's local midnight for the next sync.
      */
     private fun dataSync(progress: Int) {
         if (currProgress != progress) {
@@ -424,6 +426,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
                 activities.addAll(distinctActivities)
                 processReceivedData()
                 activities.clear()
+                heart.clear()
                 cal = GregorianCalendar.getInstance()
                 cal.set(Calendar.HOUR_OF_DAY, 0)
                 cal.set(Calendar.MINUTE, 0)
@@ -444,9 +447,9 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
             }
         }
 
-        for (i in heart.indices) {
+        for (i in 0 until minOf(heart.size, activities.size)) {
             // Steps count only where the heart rate sample at the same position marks the watch as
-            // worn; the two lists are paired by index.
+            // worn; the two lists are paired by index, as far as both reach.
             if (activities[i].type == 1 && heart[i].onHand) {
                 steps += activities[i].steps
             }
@@ -471,12 +474,16 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
                 {
                     // On failure, if the start plus three hours is still more than 20 minutes in
                     // the past, retry from three hours later. Example: start 08:00, now 12:00,
-                    // retry from 11:00.
+                    // retry from 11:00. Otherwise this chain has reached the present.
                     val currTimestamp = GregorianCalendar()
                     val compareTime = startTimestamp.timeInMillis + 3 * 60 * 60 * 1000L
                     if (currTimestamp.timeInMillis - compareTime > 20 * 60 * 1000) {
                         currTimestamp.timeInMillis = compareTime
                         syncData(currTimestamp, activity)
+                    } else if (currProgress == 99) {
+                        dataSync(0x64)
+                    } else {
+                        dataSync(99)
                     }
                 }
             )

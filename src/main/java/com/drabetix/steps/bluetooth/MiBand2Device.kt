@@ -58,11 +58,12 @@ class MiBand2Device(
         ) {
             super.onCharacteristicRead(gatt, characteristic, status)
             // A read refused with GATT_READ_NOT_PERMITTED starts authentication instead of
-            // reporting steps. The last handshake reply then calls startScanSteps, which reads the
-            // steps characteristic again.
+            // reporting steps: notifications first, then (onDescriptorWrite) startAuthentication.
+            // The last handshake reply then calls startScanSteps, which reads the steps
+            // characteristic again.
             if (status == BluetoothGatt.GATT_READ_NOT_PERMITTED) {
                 Log.i(TAG, "Authentication required for ${gatt?.device?.name}")
-                startAuthentication()
+                enableNotifications()
                 return
             }
             if (characteristic?.uuid == MiBand2BluetoothProfile.Steps.stepsCharacteristic) {
@@ -70,10 +71,22 @@ class MiBand2Device(
                     Log.i(TAG, "Steps value is null")
                 }
                 updateSteps(characteristic?.value)
+                // The count is read: now the band is asked to notify its changes, through the
+                // steps characteristic's CCC descriptor (the same UUID as authDescriptor).
+                characteristic?.getDescriptor(authDescriptor)?.let {
+                    it.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    bluetoothGatt.writeDescriptor(it)
+                }
             } else {
                 Log.i(TAG, "Value: ${characteristic?.value}")
             }
             Log.i(TAG, "onCharacteristicRead: ${characteristic?.uuid}")
+        }
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
+            super.onDescriptorWrite(gatt, descriptor, status)
+            // The band takes one request at a time: the first auth write waits for this answer.
+            if (descriptor?.characteristic?.uuid == authCharacteristic) startAuthentication()
         }
 
         override fun onCharacteristicChanged(
@@ -134,6 +147,7 @@ class MiBand2Device(
 
     fun stateDisconnected() {
         bluetoothGatt.disconnect()
+        bluetoothGatt.close()
         Log.i(TAG, "Disconnected")
         if (syncListener == null) return
         syncListener?.onDeviceDisconnected()
@@ -144,7 +158,7 @@ class MiBand2Device(
             bluetoothGatt.getService(stepsService).getCharacteristic(stepsCharacteristic)
         bluetoothGatt.readCharacteristic(characteristic)
         // Reads the current count once, then enables notifications locally so later updates arrive
-        // through onCharacteristicChanged.
+        // through onCharacteristicChanged; the band is asked for them once the read is answered.
         bluetoothGatt.setCharacteristicNotification(characteristic, true)
     }
 
@@ -163,9 +177,8 @@ class MiBand2Device(
 
     fun startAuthentication() {
         Log.i(TAG, "Starting authentication...")
-        // Notifications are set up before the first auth write so that the band's reply to it
-        // reaches onCharacteristicChanged.
-        enableNotifications()
+        // Notifications are set up before (enableNotifications, then onDescriptorWrite calls this)
+        // so that the band's reply to the first auth write reaches onCharacteristicChanged.
         // needsAuth selects the longer command that carries a key. Otherwise the handshake starts
         // with the same two-byte request that step 1 sends.
         if (needsAuth)

@@ -102,6 +102,7 @@ class RxTxBleConnection(context: Context) : BleConnection(context) {
                 receivedDataSize = 0
                 actions.removeLast()
                 nextTxAction()
+                return
             } else {
                 heartBuffer?.apply {
                     logD(this@RxTxBleConnection, "rxBuffer?.size ${heartBuffer?.size}")

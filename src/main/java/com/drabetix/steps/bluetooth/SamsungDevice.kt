@@ -99,9 +99,9 @@ class SamsungDevice(private val context: Context, reactContext: ReactApplication
         super.onCatalystInstanceDestroy()
     }
 
-    override fun getConstants(): MutableMap<String, Any> {
-        // Throws if the superclass returns null.
-        return super.getConstants()!!
+    override fun getConstants(): MutableMap<String, Any>? {
+        // The superclass's constants, null when it has none.
+        return super.getConstants()
     }
 
     override fun initialize() {

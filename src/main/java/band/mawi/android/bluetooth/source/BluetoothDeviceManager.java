@@ -3,6 +3,7 @@ package band.mawi.android.bluetooth.source;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import band.mawi.android.bluetooth.exceptions.BluetoothException;
 import band.mawi.android.bluetooth.model.BandLocation;
 import band.mawi.android.bluetooth.model.Battery;
 import band.mawi.android.bluetooth.model.Device;
@@ -30,7 +31,11 @@ class BluetoothDeviceManager implements DeviceManager {
     @Nullable
     @Override
     public Observable<Device> readDeviceInformation() {
-        // A missing MAC becomes an empty string, so DeviceInfoFunction never receives null.
+        // With no device set (connect not yet called) the stream fails instead of throwing. A
+        // missing MAC becomes an empty string, so DeviceInfoFunction never receives null.
+        if (bluetoothWrapper.getDevice() == null) {
+            return Observable.error(new BluetoothException("No device is set: connect first"));
+        }
         String mac = bluetoothWrapper.getDevice().getMacAddress();
         if (mac == null || mac.equals("")) {
             mac = "";
@@ -82,8 +87,9 @@ class BluetoothDeviceManager implements DeviceManager {
     @Nullable
     @Override
     public Observable<Battery> observeBatteryLevel() {
-        // Uses the same read and the same BatteryParser.parse as readBatteryLevel.
-        return bluetoothWrapper.readCharacteristic(BatteryUuids.batteryLevelCharacteristic)
+        // Emits each battery level notification, parsed by the same BatteryParser.parse as
+        // readBatteryLevel.
+        return bluetoothWrapper.setupNotification(BatteryUuids.batteryLevelCharacteristic)
                 .map(BatteryLevelMapper.getInstance());
     }
 

@@ -38,7 +38,7 @@ class BluetoothUuids {
    */
   static class DfuUuids {
     static UUID legacyDfuService = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
-    static UUID buttonlessDfuCharacteristic = UUID.fromString("8ec90003-f315-4f60-9fb8-838830daea50");
+    static UUID buttonlessDfuCharacteristic = UUID.fromString("8ec90004-f315-4f60-9fb8-838830daea50");
   }
 
   /**
@@ -78,7 +78,7 @@ class BluetoothUuids {
 
   static class SyncUuids {
     static UUID service = UUID.fromString("6bca0001-7acc-4023-9da3-9a710e18a53b");
-    static UUID characteristicB = UUID.fromString("f7530002-b114-11e8-96f8-529269fb1459");
+    static UUID characteristicB = UUID.fromString("6bca0002-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicC = UUID.fromString("6bca0004-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicD = UUID.fromString("6bca0003-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicE = UUID.fromString("6bca0006-7acc-4023-9da3-9a710e18a53b");

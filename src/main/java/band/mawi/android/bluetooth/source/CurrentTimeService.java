@@ -84,8 +84,8 @@ class CurrentTimeService implements TimeService {
     }
 
     /**
-     * Returns false only when openGattServer returned null. It returns true when a server was
-     * already open and also when opening threw.
+     * Returns false when openGattServer returned null or opening threw; a half-opened server is
+     * closed. It returns true when a server was already open.
      */
     private boolean startGattServer(Context context) {
         if (listener != null) listener.onGattServerStart();
@@ -104,6 +104,10 @@ class CurrentTimeService implements TimeService {
                 callback.setServer(gattServer);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (gattServer != null) gattServer.close();
+                gattServer = null;
+                if (listener != null) listener.onGattServerStartFailure();
+                return false;
             }
         } else {
             if (listener != null) listener.onGattServerAlreadyStarted();

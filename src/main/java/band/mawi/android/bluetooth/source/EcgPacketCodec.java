@@ -40,12 +40,13 @@ class EcgPacketCodec {
     }
 
     static ECGSession parseEcgSession(BluetoothGattCharacteristic characteristic) {
-        byte[] data = requireLength(characteristic.getValue(), shift);
+        // The flag byte comes first, then the four-byte little-endian time.
+        byte[] data = requireLength(characteristic.getValue(), shift + 1);
         boolean running = data[0] != 0;
-        int time = ByteUtils.toUnsigned(data[0]) |
-                ByteUtils.toUnsigned(data[1]) << (shift * 2) |
-                ByteUtils.toUnsigned(data[2]) << (shift * 4) |
-                ByteUtils.toUnsigned(data[3]) << (shift * 6);
+        int time = ByteUtils.toUnsigned(data[1]) |
+                ByteUtils.toUnsigned(data[2]) << (shift * 2) |
+                ByteUtils.toUnsigned(data[3]) << (shift * 4) |
+                ByteUtils.toUnsigned(data[4]) << (shift * 6);
 
         return new ECGSession(running, time);
     }

@@ -19,6 +19,6 @@ final class ErrorLogConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(final Throwable throwable) {
-        Log.getStackTraceString(throwable);
+        Log.e("ErrorLogConsumer", Log.getStackTraceString(throwable));
     }
 }

@@ -73,10 +73,8 @@ class MotionParser {
         List<MotionSample> axelSamples = new ArrayList<>(1);
         List<MotionSample> gyroSamples = new ArrayList<>(1);
 
-        for (int i = 0; i < 3; i++) {
-            axelSamples.add(parseSample(data, 6));
-            gyroSamples.add(parseSample(data, 12));
-        }
+        axelSamples.add(parseSample(data, 6));
+        gyroSamples.add(parseSample(data, 12));
         return new MotionPacket(motionConfig, currentTime, axelSamples, gyroSamples);
     }
 

@@ -14,6 +14,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import band.mawi.android.bluetooth.exceptions.BluetoothException
 import band.mawi.android.bluetooth.model.BandLocation
 import band.mawi.android.bluetooth.model.ConnectionState
 import band.mawi.android.bluetooth.model.State
@@ -144,6 +145,8 @@ class MawiClientTest {
         c(info, sig(0x2a27), "rev C".toByteArray())
         c(info, sig(0x2a24), "MW-1".toByteArray())
         c(info, sig(0x2a29), "Mawi".toByteArray())
+        // Before connect there is no device: the stream fails.
+        client.deviceManager()!!.readDeviceInformation()!!.test().awaitDone(5, SECONDS).assertError(BluetoothException::class.java)
         connect()
         val d = client.deviceManager()!!.readDeviceInformation()!!.first()
         assertEquals(listOf("Mawi band", band.mac, "1.4.2", "rev C", "MW-1", "Mawi"),
@@ -168,8 +171,10 @@ class MawiClientTest {
         val level = c(BluetoothUuids.BatteryUuids.batteryService, BluetoothUuids.BatteryUuids.batteryLevelCharacteristic, bytes(87))
         connect()
         assertEquals(87, client.deviceManager()!!.readBatteryLevel()!!.first().level)
-        level.value = bytes(200)
-        assertEquals(200, client.deviceManager()!!.observeBatteryLevel()!!.first().level)
+        // Observing hears each notification of the level, not one more read.
+        val levels = client.deviceManager()!!.observeBatteryLevel()!!.test()
+        for (l in listOf(200, 150)) waitFor { band.notify(level, bytes(l)); levels.values().lastOrNull()?.level == l }
+        assertEquals(150, levels.values().last().level)
     }
 
     @Test
@@ -242,6 +247,7 @@ class MawiClientTest {
         assertEquals(listOf(MotionSamplingMode.SAMPLING_52Hz, true, AxelFullscale.AXEL_FS_8G, true, GyroFullscale.GYRO_FS_1000DPS),
             read.config.run { listOf(motionSamplingMode, isAxelEnabled, axelFullscale, isGyroEnabled, gyroFullscale) })
         assertEquals(16, read.index)
+        assertEquals(listOf(1, 1), listOf(read.axelSamples.size, read.gyroSamples.size))
         assertEquals(listOf(1, 2, -1), read.axelSamples[0].run { listOf(x, y, z).map { it.toInt() } })
         assertEquals(listOf(4, 5, 6), read.gyroSamples[0].run { listOf(x, y, z).map { it.toInt() } })
         val seen = service.observeMotionData()!!.notified(motion, bytes(1, 0x01, 0x11, 0, 0, 0, 7, 0, 8, 0, 9, 0, 0, 0, 0, 0, 0, 0))
@@ -257,7 +263,7 @@ class MawiClientTest {
         val heart = c(BluetoothUuids.HeartRateUuids.heartRateService, BluetoothUuids.HeartRateUuids.heartRateMeasurementCharacteristic)
         connect()
         val ecg = client.ecgService()!!
-        val s = ecg.observeSession()!!.notified(session, bytes(5, 1, 0, 0))
+        val s = ecg.observeSession()!!.notified(session, bytes(1, 5, 1, 0, 0))
         assertEquals(listOf(true, 261), listOf(s.isAttached, s.session))
         assertEquals(72, ecg.observeHeartRate()!!.notified(heart, bytes(0, 72)).bpm)
         val p = ecg.observeECGStream()!!.notified(stream, bytes(1, 2, 0, 0, 0x34, 0x12, 0xFF, 0xFF))
