@@ -183,9 +183,16 @@ class ModuleJobsTest {
         assertEquals(19, written.count { it[0] == 0xB1.toByte() })
         // Slots 0, 2 .. 18 worn, slot s holding s + 1 steps.
         assertEquals(listOf(100), host.answer { getSteps(it) })
-        // A second sync (asked for on the bus) counts the same slots anew.
-        RxBleBus.publish(ReadLogAction())
+        // Disconnected and connected again, the watch counts the same slots anew; a sync asked for on
+        // the bus then runs once (the band reports the disconnection later).
+        shadowOf(band.gatt).setGattCallback(object : BluetoothGattCallback() {})
+        host.module.disconnect()
+        host.service.emWatch.connectToEmWatch()
+        band.connect()
         playWatch(band, rx, record, heart)
+        assertEquals(listOf(100), host.answer { getSteps(it) })
+        RxBleBus.publish(ReadLogAction())
+        assertEquals(2, playWatch(band, rx, record, heart).count { it[0] == 0xC4.toByte() })
         assertEquals(listOf(100), host.answer { getSteps(it) })
     }
 
