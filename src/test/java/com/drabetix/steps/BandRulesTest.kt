@@ -96,12 +96,7 @@ class BandRulesTest {
 
     @Test
     fun watchStepsCountWalkingRecordsOfSlotsWhereTheHeartLogSaysWorn() {
-        localTimeIs(1, 5)
-        val host = AppHarness()
-        val band = BandPlayer(WATCH, connectOnGatt = false)
-        val rx = watch(band)
-        host.module.connect("drabetix", WATCH)
-        band.connect()
+        val (host, band, rx) = connectedWatch(1, 5)
         // Slots 0..6 until now: walking 7; state 1 value 20; state 2; walking 6000; walking 50 in a slot
         // whose heart log ties (its first three bytes not counted); state 1 value 6000; walking 1000.
         val records = listOf(7, 0x4014, 0x801E, 6000, 50, 0x4000 or 6000, 1000)
@@ -112,12 +107,7 @@ class BandRulesTest {
 
     @Test
     fun watchSyncEndsWhenAStepLogRequestFailsNearThePresent() {
-        localTimeIs(3, 5)
-        val host = AppHarness()
-        val band = BandPlayer(WATCH, connectOnGatt = false)
-        val rx = watch(band)
-        host.module.connect("drabetix", WATCH)
-        band.connect()
+        val (host, band, rx) = connectedWatch(3, 5)
         listOf(0x22, 0x2B, 0xFF).forEach { band.notify(rx, frame(it, byteArrayOf(0))) }
         // The log request from midnight fails, its three hours reaching within 20 minutes of now:
         // the step chain is at its end, and the heart chain ends the sync with no walking slot.

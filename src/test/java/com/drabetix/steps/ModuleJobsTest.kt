@@ -52,6 +52,17 @@ fun watch(band: BandPlayer): BluetoothGattCharacteristic {
     return band.characteristic(FFF0, RX)
 }
 
+/** At local time [hour]:[minute], connects a watch through the module as JS would; returns the host, the band and its rx. */
+fun connectedWatch(hour: Int, minute: Int): Triple<AppHarness, BandPlayer, BluetoothGattCharacteristic> {
+    localTimeIs(hour, minute)
+    val host = AppHarness()
+    val band = BandPlayer(WATCH, connectOnGatt = false)
+    val rx = watch(band)
+    host.module.connect("drabetix", WATCH)
+    band.connect()
+    return Triple(host, band, rx)
+}
+
 /** Frames [data] as the watch does: response code, length (two bytes when [wide]), data, xor checksum. */
 fun frame(code: Int, data: ByteArray, wide: Boolean = false) =
     (if (wide) byteArrayOf(code.toByte(), (data.size shr 8).toByte(), data.size.toByte()) else byteArrayOf(code.toByte(), data.size.toByte())) +
@@ -165,12 +176,7 @@ class ModuleJobsTest {
 
     @Test
     fun watchLogsGiveTheStepsOfWornSlots() {
-        localTimeIs(3, 5)
-        val host = AppHarness()
-        val band = BandPlayer(WATCH, connectOnGatt = false)
-        val rx = watch(band)
-        host.module.connect("drabetix", WATCH)
-        band.connect()
+        val (host, band, rx) = connectedWatch(3, 5)
         val record = { slot: Int -> slot + 1 }
         val heart = { slot: Int -> if (slot % 2 == 0) byteArrayOf(0, 0, 0, 1, 1) else byteArrayOf(1, 1, 1, -1) }
         val written = playWatch(band, rx, record, heart)
