@@ -10,29 +10,25 @@ import java.nio.ByteBuffer;
 
 class EcgPacketCodec {
 
-    /**
-     * Serves both as the header length in bytes and as half the bit shift for each timestamp byte,
-     * so changing it alters both.
-     */
-    private static int shift = 4;
+    private static final int TIMESTAMP_LENGTH = 4;
 
     static ECGPacket parseEcgPacket(BluetoothGattCharacteristic characteristic) {
         // The first four bytes form a little-endian timestamp; for example, 01 02 00 00 gives 513.
-        byte[] data = requireLength(characteristic.getValue(), shift);
+        byte[] data = requireLength(characteristic.getValue(), TIMESTAMP_LENGTH);
         long time = ByteUtils.toUnsigned(data[0]) |
-                ByteUtils.toUnsigned(data[1]) << (shift * 2) |
-                ByteUtils.toUnsigned(data[2]) << (shift * 4) |
-                (long) ByteUtils.toUnsigned(data[3]) << (shift * 6);
+                ByteUtils.toUnsigned(data[1]) << 8 |
+                ByteUtils.toUnsigned(data[2]) << 16 |
+                (long) ByteUtils.toUnsigned(data[3]) << 24;
 
         // samples are 16-bit values stored low byte first after the header
-        int[] values = new int[(data.length - shift) / 2];
+        int[] values = new int[(data.length - TIMESTAMP_LENGTH) / 2];
         // An odd trailing byte is dropped, and a value of exactly four bytes yields no samples.
         ByteBuffer bb = ByteBuffer.allocate(2);
         for (int i = 0; i < values.length; i++) {
             // Swapping the bytes into big-endian order lets getShort read a signed sample: 34 12
             // gives 4660, and FF FF gives -1.
-            bb.put(0, data[shift + (i * 2) + 1]);
-            bb.put(1, data[shift + (i * 2)]);
+            bb.put(0, data[TIMESTAMP_LENGTH + (i * 2) + 1]);
+            bb.put(1, data[TIMESTAMP_LENGTH + (i * 2)]);
             values[i] = bb.getShort(0);
         }
 
@@ -41,20 +37,19 @@ class EcgPacketCodec {
 
     static ECGSession parseEcgSession(BluetoothGattCharacteristic characteristic) {
         // The flag byte comes first, then the four-byte little-endian time.
-        byte[] data = requireLength(characteristic.getValue(), shift + 1);
-        boolean running = data[0] != 0;
+        byte[] data = requireLength(characteristic.getValue(), TIMESTAMP_LENGTH + 1);
+        boolean attached = data[0] != 0;
         int time = ByteUtils.toUnsigned(data[1]) |
-                ByteUtils.toUnsigned(data[2]) << (shift * 2) |
-                ByteUtils.toUnsigned(data[3]) << (shift * 4) |
-                ByteUtils.toUnsigned(data[4]) << (shift * 6);
+                ByteUtils.toUnsigned(data[2]) << 8 |
+                ByteUtils.toUnsigned(data[3]) << 16 |
+                ByteUtils.toUnsigned(data[4]) << 24;
 
-        return new ECGSession(running, time);
+        return new ECGSession(attached, time);
     }
 
     static byte[] toBytes(BandLocation location) {
         // Inverse of parseLocation: a single byte holding the ordinal.
-        byte[] bytes = {(byte) location.ordinal()};
-        return bytes;
+        return new byte[]{(byte) location.ordinal()};
     }
 
     static BandLocation parseLocation(BluetoothGattCharacteristic characteristic) {

@@ -23,7 +23,7 @@ class FitParser {
 
     /**
      * Layout: byte 0 is the result and byte 1 is not read. The record header starts at byte 2
-     * (opcode byte, then a uint32 count), and records start at byte 7. Only RESULT_OK carries a
+     * (a count byte, then the uint32 start id), and records start at byte 7. Only RESULT_OK carries a
      * header and records; any other result gives null for both.
      */
     static FitResponse parseResponse(BluetoothGattCharacteristic characteristic) {
@@ -49,10 +49,9 @@ class FitParser {
     }
 
     static FitInfo parseInfo(BluetoothGattCharacteristic characteristic) {
-        int bufferOffset = 0;
         // A payload shorter than four bytes makes getIntValue return null, which throws when
         // unboxed.
-        int countOfRecords = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, bufferOffset);
+        int countOfRecords = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, 0);
 
         return new FitInfo(countOfRecords);
     }
@@ -89,10 +88,10 @@ class FitParser {
     }
 
     private static FitRecordHeader parseRecordHeader(BluetoothGattCharacteristic characteristic, int bufferOffset) {
-        int opcode = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, bufferOffset);
-        int countOfRecords = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, bufferOffset + 1);
+        int countOfRecords = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, bufferOffset);
+        int startId = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, bufferOffset + 1);
 
-        return new FitRecordHeader(opcode, countOfRecords);
+        return new FitRecordHeader(countOfRecords, startId);
     }
 
     /**
@@ -129,22 +128,22 @@ class FitParser {
     }
 
     /**
-     * A record is 13 bytes from the offset: date-time in 0..7, the phone value as an unsigned byte
-     * at 8, and the band value as a little-endian float in 9..12.
+     * A record is 13 bytes from the offset: date-time in 0..7, the steps as an unsigned byte
+     * at 8, and the activity deviation as a little-endian float in 9..12.
      */
     private static FitRecord parseRecord(BluetoothGattCharacteristic characteristic, int bufferOffset) {
         BleDateTime dateTime = parseDateTime(characteristic, bufferOffset);
-        int valuePhone = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, bufferOffset + 8);
+        int steps = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, bufferOffset + 8);
 
         byte[] bytesFloat = new byte[4];
-        bytesFloat[0] = characteristic.getValue()[bufferOffset + 8 + 1];
-        bytesFloat[1] = characteristic.getValue()[bufferOffset + 8 + 2];
-        bytesFloat[2] = characteristic.getValue()[bufferOffset + 12 - 1];
+        bytesFloat[0] = characteristic.getValue()[bufferOffset + 9];
+        bytesFloat[1] = characteristic.getValue()[bufferOffset + 10];
+        bytesFloat[2] = characteristic.getValue()[bufferOffset + 11];
         bytesFloat[3] = characteristic.getValue()[bufferOffset + 12];
 
-        float valueBand = ByteBuffer.wrap(bytesFloat).order(ByteOrder.LITTLE_ENDIAN).getFloat();
+        float activityStd = ByteBuffer.wrap(bytesFloat).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 
-        return new FitRecord(dateTime, valuePhone, valueBand);
+        return new FitRecord(dateTime, steps, activityStd);
     }
 
     /**
@@ -181,7 +180,7 @@ class FitParser {
      */
     static byte[] encodeRecordHeader(FitRecordHeader header) {
         byte[] bytes = new byte[4];
-        ByteBuffer.wrap(bytes).putInt(header.getStartId()).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer.wrap(bytes).putInt(header.getStartId());
         bytes = ByteUtils.reverse(bytes);
         byte[] newBytes = new byte[bytes.length + 2];
         newBytes[0] = 0x34;
