@@ -45,11 +45,11 @@ class BluetoothDeviceManager implements DeviceManager {
         // any one read ends the whole stream. The order of the sources must match the parameter
         // order of DeviceInfoFunction.apply.
         return Observable.combineLatest(
-                readStringCharacteristic(DeviceInfoUuids.systemIdCharacteristic),
-                readStringCharacteristic(DeviceInfoUuids.softwareRevisionCharacteristic),
-                readStringCharacteristic(DeviceInfoUuids.hardwareRevisionCharacteristic),
+                readStringCharacteristic(DeviceInfoUuids.deviceNameCharacteristic),
                 readStringCharacteristic(DeviceInfoUuids.firmwareRevisionCharacteristic),
+                readStringCharacteristic(DeviceInfoUuids.hardwareRevisionCharacteristic),
                 readStringCharacteristic(DeviceInfoUuids.modelNumberCharacteristic),
+                readStringCharacteristic(DeviceInfoUuids.manufacturerNameCharacteristic),
                 DeviceInfoFunction.create(mac));
     }
 

@@ -37,7 +37,7 @@ class BluetoothUuids {
    * Passed to the DFU initiator as the custom ids for buttonless DFU with bond sharing.
    */
   static class DfuUuids {
-    static UUID legacyDfuService = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
+    static UUID buttonlessDfuService = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
     static UUID buttonlessDfuCharacteristic = UUID.fromString("8ec90004-f315-4f60-9fb8-838830daea50");
   }
 
@@ -51,20 +51,19 @@ class BluetoothUuids {
 
   static class CustomConfigUuids {
     static UUID service = UUID.fromString("f4380001-7acc-4023-9da3-9a710e18a53b");
-    static UUID characteristicB = UUID.fromString("f4380002-7acc-4023-9da3-9a710e18a53b");
-    static UUID characteristicC = UUID.fromString("f4380003-7acc-4023-9da3-9a710e18a53b");
-    static UUID characteristicD = UUID.fromString("f4380004-7acc-4023-9da3-9a710e18a53b");
-    static UUID bandLocationCharacteristic = characteristicD;
+    static UUID ecgSessionCharacteristic = UUID.fromString("f4380002-7acc-4023-9da3-9a710e18a53b");
+    static UUID ecgStreamCharacteristic = UUID.fromString("f4380003-7acc-4023-9da3-9a710e18a53b");
+    static UUID bandLocationCharacteristic = UUID.fromString("f4380004-7acc-4023-9da3-9a710e18a53b");
   }
 
   static class DeviceInfoUuids {
     static UUID deviceInfoService = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
-    static UUID systemIdCharacteristic = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
-    static UUID modelNumberCharacteristic = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
-    static UUID firmwareRevisionCharacteristic = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
+    static UUID deviceNameCharacteristic = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
+    static UUID manufacturerNameCharacteristic = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
+    static UUID modelNumberCharacteristic = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
     static UUID hardwareRevisionCharacteristic = UUID.fromString("00002a27-0000-1000-8000-00805f9b34fb");
-    static UUID softwareRevisionCharacteristic = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
-    static UUID manufacturerNameCharacteristic = UUID.fromString("00002a23-0000-1000-8000-00805f9b34fb");
+    static UUID firmwareRevisionCharacteristic = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
+    static UUID systemIdCharacteristic = UUID.fromString("00002a23-0000-1000-8000-00805f9b34fb");
     static UUID pnpIdCharacteristic = UUID.fromString("00002a50-0000-1000-8000-00805f9b34fb");
   }
 
@@ -78,7 +77,7 @@ class BluetoothUuids {
 
   static class SyncUuids {
     static UUID service = UUID.fromString("6bca0001-7acc-4023-9da3-9a710e18a53b");
-    static UUID characteristicB = UUID.fromString("6bca0002-7acc-4023-9da3-9a710e18a53b");
+    static UUID motionCharacteristic = UUID.fromString("6bca0002-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicC = UUID.fromString("6bca0004-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicD = UUID.fromString("6bca0003-7acc-4023-9da3-9a710e18a53b");
     static UUID characteristicE = UUID.fromString("6bca0006-7acc-4023-9da3-9a710e18a53b");

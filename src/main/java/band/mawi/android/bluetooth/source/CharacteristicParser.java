@@ -17,11 +17,11 @@ class CharacteristicParser {
     }
 
     /**
-     * Argument order matters: the MAC goes second, between the id and the software version.
+     * Argument order matters: the MAC goes second, between the name and the firmware revision.
      */
-    static Device createDevice(String id, String macAddress, String swVer, String hwVer, String fwVer, String model) {
-        return new Device(id,
+    static Device createDevice(String name, String macAddress, String fwRevision, String hwRevision, String modelNumber, String manufacturer) {
+        return new Device(name,
                 macAddress,
-                swVer, hwVer, fwVer, model);
+                fwRevision, hwRevision, modelNumber, manufacturer);
     }
 }

@@ -18,10 +18,10 @@ final class DeviceInfoFunction implements Function5 {
     }
 
     /**
-     * Parameters follow the order of the combineLatest sources: system id, software, hardware,
-     * firmware, model.
+     * Parameters follow the order of the combineLatest sources: device name, firmware revision,
+     * hardware revision, model number, manufacturer name.
      */
-    public Object apply(Object systemId, Object softwareRevision, Object hardwareRevision, Object firmwareRevision, Object modelNumber) {
-        return CharacteristicParser.createDevice((String) systemId, this.macAddress, (String) softwareRevision, (String) hardwareRevision, (String) firmwareRevision, (String) modelNumber);
+    public Object apply(Object deviceName, Object firmwareRevision, Object hardwareRevision, Object modelNumber, Object manufacturerName) {
+        return CharacteristicParser.createDevice((String) deviceName, this.macAddress, (String) firmwareRevision, (String) hardwareRevision, (String) modelNumber, (String) manufacturerName);
     }
 }

@@ -148,7 +148,7 @@ class DfuFirmwareUpdater implements UpdateFirmwareService {
         // update.
         final DfuServiceInitiator starter = new DfuServiceInitiator(deviceAddress)
                 .setCustomUuidsForButtonlessDfuWithBondSharing
-                        (BluetoothUuids.DfuUuids.legacyDfuService, BluetoothUuids.DfuUuids.buttonlessDfuCharacteristic)
+                        (BluetoothUuids.DfuUuids.buttonlessDfuService, BluetoothUuids.DfuUuids.buttonlessDfuCharacteristic)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true)
                 .setDeviceName("MawiDfu")
                 .setKeepBond(false);

@@ -26,8 +26,8 @@ class EcgServiceImpl implements ECGService {
     @Nullable
     @Override
     public Observable<ECGPacket> observeECGStream() {
-        // ECG packets and session data come from two different custom characteristics, C and B.
-        return wrapper.setupNotification(CustomConfigUuids.characteristicC)
+        // ECG packets and session data come from two different custom characteristics.
+        return wrapper.setupNotification(CustomConfigUuids.ecgStreamCharacteristic)
                 .map(EcgPacketMapper.getInstance());
     }
 
@@ -41,7 +41,7 @@ class EcgServiceImpl implements ECGService {
     @Nullable
     @Override
     public Observable<ECGSession> observeSession() {
-        return wrapper.setupNotification(CustomConfigUuids.characteristicB)
+        return wrapper.setupNotification(CustomConfigUuids.ecgSessionCharacteristic)
                 .map(EcgSessionMapper.getInstance());
     }
 

@@ -17,7 +17,7 @@ import io.reactivex.Observable;
 
 /**
  * Reads, notifications and config writes all go through the same characteristic,
- * SyncUuids.characteristicB.
+ * SyncUuids.motionCharacteristic.
  */
 class MotionServiceImpl implements MotionService {
     String tag = MotionServiceImpl.class.getSimpleName();
@@ -30,14 +30,14 @@ class MotionServiceImpl implements MotionService {
     @Override
     @Nullable
     public Observable<MotionPacket> observeMotionData() {
-        return wrapper.setupNotification(SyncUuids.characteristicB)
+        return wrapper.setupNotification(SyncUuids.motionCharacteristic)
                 .map(CharacteristicConverter.getInstance());
     }
 
     @Override
     @Nullable
     public Observable<MotionPacket> readMotionData() {
-        return wrapper.readCharacteristic(SyncUuids.characteristicB)
+        return wrapper.readCharacteristic(SyncUuids.motionCharacteristic)
                 .map(CharacteristicMapper.getInstance());
     }
 
@@ -46,7 +46,7 @@ class MotionServiceImpl implements MotionService {
     public void setSamplingMode(@NonNull MotionConfig config) {
         // Fire-and-forget: the Disposable is dropped, hence the lint suppression. A failure is
         // only logged and never reaches the caller.
-        Completable completable = wrapper.writeCharacteristic(SyncUuids.characteristicB,
+        Completable completable = wrapper.writeCharacteristic(SyncUuids.motionCharacteristic,
                 MotionParser.encodeConfig(config));
 
         completable.subscribe(

@@ -155,7 +155,7 @@ class MawiClientTest {
 
     @Test
     fun setsAndReadsTheBandLocation() {
-        val location = c(BluetoothUuids.CustomConfigUuids.service, BluetoothUuids.CustomConfigUuids.characteristicD)
+        val location = c(BluetoothUuids.CustomConfigUuids.service, BluetoothUuids.CustomConfigUuids.bandLocationCharacteristic)
         connect()
         val manager = client.deviceManager()!!
         manager.setBandLocation(BandLocation.LEFT_HAND)!!.done()
@@ -235,7 +235,7 @@ class MawiClientTest {
 
     @Test
     fun motionServiceWritesTheModeAndReadsAndObservesPackets() {
-        val motion = c(BluetoothUuids.SyncUuids.service, BluetoothUuids.SyncUuids.characteristicB)
+        val motion = c(BluetoothUuids.SyncUuids.service, BluetoothUuids.SyncUuids.motionCharacteristic)
         connect()
         val service = client.motionService()!!
         service.setSamplingMode(MotionConfig(MotionSamplingMode.SAMPLING_52Hz, true, AxelFullscale.AXEL_FS_8G, true, GyroFullscale.GYRO_FS_1000DPS))
@@ -258,8 +258,8 @@ class MawiClientTest {
     @Test
     fun ecgServiceGivesSessionHeartRateAndStream() {
         val custom = BluetoothUuids.CustomConfigUuids.service
-        val session = c(custom, BluetoothUuids.CustomConfigUuids.characteristicB)
-        val stream = c(custom, BluetoothUuids.CustomConfigUuids.characteristicC)
+        val session = c(custom, BluetoothUuids.CustomConfigUuids.ecgSessionCharacteristic)
+        val stream = c(custom, BluetoothUuids.CustomConfigUuids.ecgStreamCharacteristic)
         val heart = c(BluetoothUuids.HeartRateUuids.heartRateService, BluetoothUuids.HeartRateUuids.heartRateMeasurementCharacteristic)
         connect()
         val ecg = client.ecgService()!!
