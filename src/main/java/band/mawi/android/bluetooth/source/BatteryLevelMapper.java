@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Stateless shared instance. It applies the same BatteryParser.parse as
- * CharacteristicStringMapper.
+ * BatteryReadMapper.
  */
 final class BatteryLevelMapper implements Function {
 

@@ -37,7 +37,7 @@ class BluetoothDeviceManager implements DeviceManager {
             return Observable.error(new BluetoothException("No device is set: connect first"));
         }
         String mac = bluetoothWrapper.getDevice().getMacAddress();
-        if (mac == null || mac.equals("")) {
+        if (mac == null) {
             mac = "";
         }
 
@@ -81,7 +81,7 @@ class BluetoothDeviceManager implements DeviceManager {
     @Override
     public Observable<Battery> readBatteryLevel() {
         return bluetoothWrapper.readCharacteristic(BatteryUuids.batteryLevelCharacteristic)
-                .map(CharacteristicStringMapper.getInstance());
+                .map(BatteryReadMapper.getInstance());
     }
 
     @Nullable

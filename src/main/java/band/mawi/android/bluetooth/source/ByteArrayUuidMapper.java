@@ -10,19 +10,19 @@ import java.util.UUID;
  */
 final class ByteArrayUuidMapper implements Function {
 
-    private final RxBleWrapper source;
+    private final RxBleWrapper wrapper;
     private final UUID uuid;
 
-    private ByteArrayUuidMapper(RxBleWrapper source, UUID uuid) {
-        this.source = source;
+    private ByteArrayUuidMapper(RxBleWrapper wrapper, UUID uuid) {
+        this.wrapper = wrapper;
         this.uuid = uuid;
     }
 
-    public static Function create(RxBleWrapper source, UUID uuid) {
-        return new ByteArrayUuidMapper(source, uuid);
+    public static Function create(RxBleWrapper wrapper, UUID uuid) {
+        return new ByteArrayUuidMapper(wrapper, uuid);
     }
 
     public Object apply(Object bytes) {
-        return RxBleWrapper.bytesToCharacteristic(this.source, this.uuid, (byte[]) bytes);
+        return RxBleWrapper.bytesToCharacteristic(this.wrapper, this.uuid, (byte[]) bytes);
     }
 }

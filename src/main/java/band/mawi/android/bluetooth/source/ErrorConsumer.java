@@ -8,17 +8,17 @@ import io.reactivex.functions.Consumer;
  */
 final class ErrorConsumer implements Consumer {
 
-    private final RxBleWrapper source;
+    private final RxBleWrapper wrapper;
 
-    private ErrorConsumer(RxBleWrapper source) {
-        this.source = source;
+    private ErrorConsumer(RxBleWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
-    public static Consumer create(RxBleWrapper source) {
-        return new ErrorConsumer(source);
+    public static Consumer create(RxBleWrapper wrapper) {
+        return new ErrorConsumer(wrapper);
     }
 
     public void accept(Object throwable) {
-        RxBleWrapper.onConnectionError(this.source, (Throwable) throwable);
+        RxBleWrapper.onConnectionError(this.wrapper, (Throwable) throwable);
     }
 }

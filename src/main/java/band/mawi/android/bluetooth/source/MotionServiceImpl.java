@@ -12,7 +12,6 @@ import band.mawi.android.bluetooth.repository.BluetoothWrapper;
 import band.mawi.android.bluetooth.repository.MotionService;
 import band.mawi.android.bluetooth.source.BluetoothUuids.SyncUuids;
 
-import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 /**
@@ -31,14 +30,14 @@ class MotionServiceImpl implements MotionService {
     @Nullable
     public Observable<MotionPacket> observeMotionData() {
         return wrapper.setupNotification(SyncUuids.motionCharacteristic)
-                .map(CharacteristicConverter.getInstance());
+                .map(MotionPacketNotifyMapper.getInstance());
     }
 
     @Override
     @Nullable
     public Observable<MotionPacket> readMotionData() {
         return wrapper.readCharacteristic(SyncUuids.motionCharacteristic)
-                .map(CharacteristicMapper.getInstance());
+                .map(MotionPacketReadMapper.getInstance());
     }
 
     @Override
@@ -46,10 +45,8 @@ class MotionServiceImpl implements MotionService {
     public void setSamplingMode(@NonNull MotionConfig config) {
         // Fire-and-forget: the Disposable is dropped, hence the lint suppression. A failure is
         // only logged and never reaches the caller.
-        Completable completable = wrapper.writeCharacteristic(SyncUuids.motionCharacteristic,
-                MotionParser.encodeConfig(config));
-
-        completable.subscribe(
+        wrapper.writeCharacteristic(SyncUuids.motionCharacteristic,
+                MotionParser.encodeConfig(config)).subscribe(
                 () -> Log.d(tag, "WRITE_CONFIG"), ErrorLogConsumer.getInstance());
     }
 }

@@ -3,7 +3,6 @@ package band.mawi.android.bluetooth.source;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -131,9 +130,9 @@ class RxBleWrapper implements BluetoothWrapper {
         return Completable.complete();
     }
 
-    final Observable<BluetoothGattCharacteristic> mapToCharacteristics(@NonNull final UUID characteristic,
+    final Observable<BluetoothGattCharacteristic> mapToCharacteristics(@NonNull final UUID characteristicUuid,
                                                                        @NonNull final Observable<byte[]> source) {
-        return source.flatMap(ByteArrayUuidMapper.create(this, characteristic));
+        return source.flatMap(ByteArrayUuidMapper.create(this, characteristicUuid));
     }
 
     static ObservableSource<BluetoothGattCharacteristic> sourceToCharacteristics(@NonNull RxBleWrapper wrapper,
@@ -171,7 +170,6 @@ class RxBleWrapper implements BluetoothWrapper {
         if (listener != null) {
             listener.onConnectionError(error);
         }
-        Log.getStackTraceString(error);
     }
 
     private ScanFilter buildScanFilter() {
@@ -268,11 +266,11 @@ class RxBleWrapper implements BluetoothWrapper {
 
     @Nullable
     @Override
-    public Observable<BluetoothGattCharacteristic> readCharacteristic(@NonNull UUID characteristic) {
+    public Observable<BluetoothGattCharacteristic> readCharacteristic(@NonNull UUID characteristicUuid) {
         // Each emitted connection is read once over the existing link. No new connection is
         // opened.
-        return connectionObservable.flatMapSingle(ReadUuidMapper.create(characteristic))
-                .flatMap(CharacteristicFactory.create(this, characteristic));
+        return connectionObservable.flatMapSingle(ReadUuidMapper.create(characteristicUuid))
+                .flatMap(CharacteristicFactory.create(this, characteristicUuid));
     }
 
     @Nullable
@@ -286,27 +284,26 @@ class RxBleWrapper implements BluetoothWrapper {
 
     @Nullable
     @Override
-    public Observable<BluetoothGattCharacteristic> setupIndication(@NonNull UUID characteristic) {
+    public Observable<BluetoothGattCharacteristic> setupIndication(@NonNull UUID characteristicUuid) {
         // Emits one characteristic for each indication received after setup, for as long as the
         // connection lasts.
         return connectionObservable
-                .flatMap(IndicationSetup.create(characteristic))
-                .flatMap(ObservableUuidMapper.create(this, characteristic));
+                .flatMap(IndicationSetup.create(characteristicUuid))
+                .flatMap(IndicationStreamMapper.create(this, characteristicUuid));
     }
 
     @Nullable
     @Override
-    public Observable<BluetoothGattCharacteristic> setupNotification(@NonNull UUID characteristic) {
+    public Observable<BluetoothGattCharacteristic> setupNotification(@NonNull UUID characteristicUuid) {
         return connectionObservable
-                .flatMap(ConnectionUuidMapper.create(characteristic))
-                .flatMap(ObservableWriteMapper.create(this, characteristic));
+                .flatMap(NotificationSetup.create(characteristicUuid))
+                .flatMap(NotificationStreamMapper.create(this, characteristicUuid));
     }
 
     @Nullable
     @Override
-    public Completable writeCharacteristic(@NonNull UUID characteristic, @NonNull byte[] bytes) {
+    public Completable writeCharacteristic(@NonNull UUID characteristicUuid, @NonNull byte[] bytes) {
         // Completes when the write completes, and fails if the connection or the write errors.
-        return connectionObservable.take(1).flatMapCompletable(ConnectionWriteMapper.create(characteristic, bytes))
-                .andThen(Completable.complete());
+        return connectionObservable.take(1).flatMapCompletable(ConnectionWriteMapper.create(characteristicUuid, bytes));
     }
 }

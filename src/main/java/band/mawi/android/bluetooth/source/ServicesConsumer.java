@@ -10,17 +10,17 @@ import io.reactivex.functions.Consumer;
  */
 final class ServicesConsumer implements Consumer {
 
-    private final RxBleWrapper source;
+    private final RxBleWrapper wrapper;
 
-    private ServicesConsumer(RxBleWrapper source) {
-        this.source = source;
+    private ServicesConsumer(RxBleWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
-    public static Consumer create(RxBleWrapper source) {
-        return new ServicesConsumer(source);
+    public static Consumer create(RxBleWrapper wrapper) {
+        return new ServicesConsumer(wrapper);
     }
 
     public void accept(Object services) {
-        RxBleWrapper.onServicesDiscovered(this.source, (RxBleDeviceServices) services);
+        RxBleWrapper.onServicesDiscovered(this.wrapper, (RxBleDeviceServices) services);
     }
 }

@@ -8,17 +8,17 @@ import band.mawi.android.bluetooth.model.motion.MotionPacket;
 import io.reactivex.functions.Function;
 
 /**
- * Parses an incoming GATT characteristic into a characteristic object.
+ * Parses an incoming GATT characteristic into a MotionPacket.
  */
-final class CharacteristicMapper implements Function<BluetoothGattCharacteristic, MotionPacket> {
+final class MotionPacketNotifyMapper implements Function<BluetoothGattCharacteristic, MotionPacket> {
 
     /**
      * Stateless, so one shared instance serves every stream. The private constructor keeps it the
      * only one.
      */
-    private static final CharacteristicMapper INSTANCE = new CharacteristicMapper();
+    private static final MotionPacketNotifyMapper INSTANCE = new MotionPacketNotifyMapper();
 
-    private CharacteristicMapper() {}
+    private MotionPacketNotifyMapper() {}
 
     public static Function<BluetoothGattCharacteristic, MotionPacket> getInstance() {
         return INSTANCE;

@@ -8,17 +8,17 @@ import band.mawi.android.bluetooth.model.motion.MotionPacket;
 import io.reactivex.functions.Function;
 
 /**
- * Parses an incoming GATT characteristic into a characteristic object.
+ * Parses an incoming GATT characteristic into a MotionPacket.
  */
-final class CharacteristicConverter implements Function<BluetoothGattCharacteristic, MotionPacket> {
+final class MotionPacketReadMapper implements Function<BluetoothGattCharacteristic, MotionPacket> {
 
     /**
      * Stateless, so one shared instance serves every stream. The private constructor keeps it the
      * only one.
      */
-    private static final CharacteristicConverter INSTANCE = new CharacteristicConverter();
+    private static final MotionPacketReadMapper INSTANCE = new MotionPacketReadMapper();
 
-    private CharacteristicConverter() {}
+    private MotionPacketReadMapper() {}
 
     public static Function<BluetoothGattCharacteristic, MotionPacket> getInstance() {
         return INSTANCE;

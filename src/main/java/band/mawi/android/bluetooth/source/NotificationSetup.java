@@ -10,16 +10,16 @@ import java.util.UUID;
  * Function holding one UUID. Each RxBleConnection is passed with it to
  * RxBleWrapper.setupNotificationOn.
  */
-final class ConnectionUuidMapper implements Function {
+final class NotificationSetup implements Function {
 
     private final UUID uuid;
 
-    private ConnectionUuidMapper(UUID uuid) {
+    private NotificationSetup(UUID uuid) {
         this.uuid = uuid;
     }
 
     public static Function create(UUID uuid) {
-        return new ConnectionUuidMapper(uuid);
+        return new NotificationSetup(uuid);
     }
 
     public Object apply(Object connection) {

@@ -8,11 +8,11 @@ import io.reactivex.functions.Function;
  * Stateless shared instance that turns a battery characteristic into a Battery through
  * BatteryParser.
  */
-final class CharacteristicStringMapper implements Function {
+final class BatteryReadMapper implements Function {
 
-    private static final CharacteristicStringMapper INSTANCE = new CharacteristicStringMapper();
+    private static final BatteryReadMapper INSTANCE = new BatteryReadMapper();
 
-    private CharacteristicStringMapper() {
+    private BatteryReadMapper() {
     }
 
     public static Function getInstance() {
