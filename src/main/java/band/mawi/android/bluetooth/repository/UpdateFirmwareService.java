@@ -9,12 +9,12 @@ import band.mawi.android.bluetooth.service.BaseFirmwareUpdateService;
 public interface UpdateFirmwareService {
 
   /**
-   * Only the firmware Uri is marked nullable; the address and name are not.
+   * Only the firmware Uri is marked nullable; the address and path are not.
    */
-  void startService(Class<? extends BaseFirmwareUpdateService> dfuServiceListenerHelper,
+  void startService(Class<? extends BaseFirmwareUpdateService> serviceClass,
                     String deviceAddress,
-                    @Nullable Uri internalFirmwareUri,
-                    String deviceName);
+                    @Nullable Uri fileUri,
+                    String filePath);
 
   void registerProgressListener(@Nullable UpdateFirmwareProgressListener listener);
   /**

@@ -57,8 +57,8 @@ class CurrentTimeService implements TimeService {
     }
 
     @Override
-    public void setOnTimeServiceActionListener(TimeServiceActionListener l) {
-        this.listener = l;
+    public void setOnTimeServiceActionListener(TimeServiceActionListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -13,6 +13,7 @@ import band.mawi.android.bluetooth.repository.UpdateFirmwareProgressListener;
 import band.mawi.android.bluetooth.repository.UpdateFirmwareService;
 import band.mawi.android.bluetooth.service.BaseFirmwareUpdateService;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
@@ -112,14 +113,13 @@ class DfuFirmwareUpdater implements UpdateFirmwareService {
     // Cancels the DFU notification shortly after the process has ended.
     private void scheduleNotificationCancel() {
         // new Handler() binds to the calling thread's Looper and throws if that thread has none.
-        Handler h = new Handler();
-        h.postDelayed(NotificationCancelRunnable.create(this), 200);
+        new Handler().postDelayed(NotificationCancelRunnable.create(this), 200);
     }
 
     static void cancelDfuNotification(DfuFirmwareUpdater updater) {
         final NotificationManager manager = (NotificationManager) updater.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.cancel(283); // The notification ID
+            manager.cancel(DfuBaseService.NOTIFICATION_ID);
         }
     }
 
@@ -133,7 +133,7 @@ class DfuFirmwareUpdater implements UpdateFirmwareService {
     public void registerProgressListener(@Nullable UpdateFirmwareProgressListener listener) {
         this.listener = listener;
         // Notification channels exist only from API 26. Earlier versions need none.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DfuServiceInitiator.createDfuNotificationChannel(context);
         }
         DfuServiceListenerHelper.registerProgressListener(context, dfuListener);

@@ -80,11 +80,11 @@ class FitServiceImpl implements FitService {
 
     @Override
     @Nullable
-    public Completable requestActivityHistory(@NonNull FitRecordHeader record) {
+    public Completable requestActivityHistory(@NonNull FitRecordHeader header) {
         // This Completable carries no data. The records arrive as FitResponse emissions from
         // observeActivityHistory.
         return wrapper.writeCharacteristic(MawiUuids.commandCharacteristic,
-                FitParser.encodeRecordHeader(record));
+                FitParser.encodeRecordHeader(header));
     }
 
     @Override

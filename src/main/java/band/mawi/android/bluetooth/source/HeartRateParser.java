@@ -9,17 +9,17 @@ import band.mawi.android.bluetooth.model.heart.HeartRate;
  */
 class HeartRateParser {
     static HeartRate parse(BluetoothGattCharacteristic characteristic) {
-        int formatByte;
+        int format;
         // bit 0 of the flags byte (the value's first byte) selects a 16-bit value
         if ((characteristic.getValue()[0] & 0x01) != 0) {
-            formatByte = BluetoothGattCharacteristic.FORMAT_UINT16;
+            format = BluetoothGattCharacteristic.FORMAT_UINT16;
         } else {
-            formatByte = BluetoothGattCharacteristic.FORMAT_UINT8;
+            format = BluetoothGattCharacteristic.FORMAT_UINT8;
         }
 
         // Offset 1 skips the leading byte. A UINT16 value is read little-endian, so the bytes 0x50
         // 0x00 give 80.
-        int bpm = characteristic.getIntValue(formatByte, 1);
+        int bpm = characteristic.getIntValue(format, 1);
         return new HeartRate(bpm);
     }
 }

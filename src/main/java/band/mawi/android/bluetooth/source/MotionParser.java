@@ -23,7 +23,7 @@ class MotionParser {
     private static MotionConfig parseConfig(byte[] data) throws BluetoothException {
         int[] u = ByteUtils.toUnsignedArray(data);
         MotionSamplingMode motionSamplingMode = MotionSamplingMode.getByCode(u[0]);
-        boolean isAxelEnabled = (u[1] >> 0 & 0x01) == 0x01;
+        boolean isAxelEnabled = (u[1] & 0x01) == 0x01;
         boolean isGyroEnabled = ((u[1] >> 4) & 0x01) == 0x01;
         AxelFullscale axelFullScale = AxelFullscale.getByCode((u[1] >> 1) & 0x03);
         GyroFullscale gyroFullscale = GyroFullscale.getByCode((u[1] >> 5) & 0x07);
@@ -44,8 +44,7 @@ class MotionParser {
     }
 
     static MotionPacket parse(BluetoothGattCharacteristic characteristic) throws BluetoothException {
-        byte[] data = characteristic.getValue();
-        return parsePacket(data);
+        return parsePacket(characteristic.getValue());
     }
 
     /**
@@ -55,7 +54,7 @@ class MotionParser {
     static byte[] encodeConfig(MotionConfig config) {
         byte[] data = new byte[2];
         data[0] = (byte) config.getMotionSamplingMode().getCode();
-        data[1] = (byte) (((config.isAxelEnabled() ? 1 : 0) << 0)
+        data[1] = (byte) ((config.isAxelEnabled() ? 1 : 0)
                 | ((config.isGyroEnabled() ? 1 : 0) << 4)
                 | (config.getAxelFullscale().getCode() << 1)
                 | (config.getGyroFullscale().getCode() << 5));
@@ -85,23 +84,20 @@ class MotionParser {
         ByteBuffer bb = ByteBuffer.wrap(data, offset, 6);
         bb.order(ByteOrder.LITTLE_ENDIAN);
 
-        short axis1 = bb.getShort();
-        short axis2 = bb.getShort();
-        short axis3 = bb.getShort();
+        short x = bb.getShort();
+        short y = bb.getShort();
+        short z = bb.getShort();
 
-        return new MotionSample(axis1, axis2, axis3);
+        return new MotionSample(x, y, z);
     }
 
     /**
      * Little-endian: the byte at the offset is the lowest, so 0x10 0x00 0x00 0x00 gives 16.
      */
     private static int readInt32(byte[] data, int offset) {
-        long val =
-                (ByteUtils.toUnsigned(data[offset]))
-                        | (ByteUtils.toUnsigned(data[offset + 1]) << 8)
-                        | (ByteUtils.toUnsigned(data[offset + 2]) << 16)
-                        | (ByteUtils.toUnsigned(data[offset + 3]) << 24);
-
-        return (int) val;
+        return (ByteUtils.toUnsigned(data[offset]))
+                | (ByteUtils.toUnsigned(data[offset + 1]) << 8)
+                | (ByteUtils.toUnsigned(data[offset + 2]) << 16)
+                | (ByteUtils.toUnsigned(data[offset + 3]) << 24);
     }
 }

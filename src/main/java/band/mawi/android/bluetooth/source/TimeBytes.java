@@ -16,7 +16,7 @@ class TimeBytes {
     static byte ADJUST_TIMEZONE = (byte) 0x04;
     static byte ADJUST_DST = (byte) 0x08;
 
-    // Convert Calendar object to little-endian byte array as per formatting rules of BLE Current Time Service
+    // Convert Calendar object to the two bytes of BLE Local Time Information: time zone, then DST offset
     static byte[] encodeLocalTimeInfo(Calendar calendar) {
         // Calculate timezone offset in number of 15 minute intervals
         int standardOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000 / 60 / 15; // 15 minutes
