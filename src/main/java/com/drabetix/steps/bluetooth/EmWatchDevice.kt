@@ -52,18 +52,18 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
      * Kotlin runs initializers in textual order, so init has already truncated cal and both start
      * calendars begin at today's local midnight.
      */
-    private val startCalendar = Calendar.getInstance().apply { timeInMillis = cal.timeInMillis }
-    private val startCalendar2 = Calendar.getInstance().apply { timeInMillis = cal.timeInMillis }
+    private val stepsStartCalendar = Calendar.getInstance().apply { timeInMillis = cal.timeInMillis }
+    private val heartRateStartCalendar = Calendar.getInstance().apply { timeInMillis = cal.timeInMillis }
 
     fun connectToEmWatch() {
         connectToDevice(address)
     }
 
     /**
-     * Moves only the step and sleep start; the heart rate chain always starts from startCalendar2.
+     * Moves only the step and sleep start; the heart rate chain always starts from heartRateStartCalendar.
      */
     fun startReadTimeInMillis(timeInMillis: Long) {
-        startCalendar.timeInMillis = timeInMillis
+        stepsStartCalendar.timeInMillis = timeInMillis
     }
 
     /**
@@ -136,12 +136,12 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
                 getDevicePreference(),
                 TxAction.DEVICE_PREFERENCE,
                 { data ->
-                    if (syncListener != null) syncListener?.onDeviceConnected()
+                    syncListener?.onDeviceConnected()
                 },
                 {
                 })
         )
-        receiveStepsAndSleepData(startCalendar)
+        receiveStepsAndSleepData(stepsStartCalendar)
     }
 
     private fun getDevicePreference(): ByteArray {
@@ -174,29 +174,16 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     }
 
     /**
-     * Returns the start time in whole seconds since the epoch as eight hex digits. Example:
-     * 1700000000 s gives "6553F100".
+     * Returns the start time in whole seconds since the epoch as four big-endian bytes. Example:
+     * 1700000000 s gives 65 53 F1 00.
      */
-    private fun getTime(c: Calendar): ByteArray {
+    private fun getHeartRateSyncData(c: Calendar): ByteArray {
         println(c.time.time.toString())
-        val time = java.lang.Long.toHexString(c.time.time).uppercase()
-        val timee = c.timeInMillis / 1000
-        println(String.format("%08X", timee))
-        val whole = String.format("%08X", timee)
-        val sourceStr = String(time.toCharArray())
-        var temp = ""
-        val resultArray = ArrayList<String>()
+        val epochSeconds = c.timeInMillis / 1000
+        println(String.format("%08X", epochSeconds))
+        val epochSecondsHex = String.format("%08X", epochSeconds)
 
-        sourceStr.forEach {
-            temp += it
-            if (temp.length > 1 || it == sourceStr[sourceStr.length - 1]) {
-                resultArray.add(temp)
-                temp = ""
-            }
-        }
-
-
-        return ByteArrayUtils.hexStringToByteArray(whole)
+        return ByteArrayUtils.hexStringToByteArray(epochSecondsHex)
     }
 
 
@@ -214,7 +201,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
         calendar.set(Calendar.MILLISECOND, 0)
 
         calendar.setFirstDayOfWeek(Calendar.MONDAY)
-        var dayNumber = e(calendar.time)
+        var dayNumber = mondayBasedDayOfWeek(calendar.time)
         if (dayNumber == 0) {
             dayNumber = 7
         }
@@ -225,13 +212,13 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
         )
     }
 
-    fun e(theDay: Date): Int {
+    fun mondayBasedDayOfWeek(theDay: Date): Int {
         val calendar = Calendar.getInstance()
         calendar.time = theDay
         val year = calendar[Calendar.YEAR]
         var month = calendar[Calendar.MONTH] + 1
         val day = calendar[Calendar.DAY_OF_MONTH]
-        // 如果是1月或2天，则换算成上一年的13月或14月
+        // 如果是1月或2月，则换算成上一年的13月或14月
         // 　例：2012年1月2日换算成2011年13月2日
         val y: Int
         val c: Int
@@ -264,11 +251,11 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
         }, {}))
 
         val heart = ArrayList<Boolean>()
-        syncHeartRate(startCalendar2, heart)
+        syncHeartRate(heartRateStartCalendar, heart)
         dataSync(0x42)
 
         compositeDisposable.add(RxBleBus.listen(ReadLogAction::class.java).subscribe({
-            syncHeartRate(startCalendar2, heart)
+            syncHeartRate(heartRateStartCalendar, heart)
         }, {}))
     }
 
@@ -370,23 +357,23 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     }
 
     private fun receiveHeartRate(log: ByteArray, startTimestamp: Calendar, activity: ArrayList<Boolean>) {
-        var zeroCount = 0
-        var oneCount = 0
+        var notWornCount = 0
+        var wornCount = 0
 
         for (i in log.indices) {
             // The first three bytes are not counted.
             if (i > 2) {
                 if (log[i] == 0x01.toByte()) {
-                    oneCount++
+                    wornCount++
                 } else if (log[i] == 0xff.toByte()) {
-                    zeroCount++
+                    notWornCount++
                 }
             }
         }
 
         // A log counts as worn only when bytes equal to 1 outnumber bytes equal to 0xFF; a tie or
         // an empty log counts as not worn.
-        val wearFlag = oneCount > zeroCount
+        val wearFlag = wornCount > notWornCount
 
         heart.add(
             HeartRateSample(
@@ -432,20 +419,14 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
                 cal.set(Calendar.MINUTE, 0)
                 cal.set(Calendar.SECOND, 0)
                 cal.set(Calendar.MILLISECOND, 0)
-                startCalendar.timeInMillis = cal.timeInMillis
-                startCalendar2.timeInMillis = cal.timeInMillis
+                stepsStartCalendar.timeInMillis = cal.timeInMillis
+                heartRateStartCalendar.timeInMillis = cal.timeInMillis
             }
         }
     }
 
     private fun processReceivedData() {
         var steps = 0
-
-        activities.forEach {
-            if (it.type == 1) {
-                val rawIntensity = it.steps
-            }
-        }
 
         for (i in 0 until minOf(heart.size, activities.size)) {
             // Steps count only where the heart rate sample at the same position marks the watch as
@@ -455,12 +436,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
             }
         }
 
-        val listener = syncListener
-        if (listener != null) {
-            listener.let {
-                it.onStepsRead(steps)
-            }
-        }
+        syncListener?.onStepsRead(steps)
     }
 
     private fun syncData(startTimestamp: Calendar, activity: ArrayList<ActivitySample>) {
@@ -493,7 +469,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     private fun syncHeartRate(startTimestamp: Calendar, activity: ArrayList<Boolean>) {
         bleConnection?.addAction(
             RxTxBleConnection.Action(
-                getTime(startTimestamp),
+                getHeartRateSyncData(startTimestamp),
                 TxAction.HEART_RATE,
                 { bytes ->
                     receiveHeartRate(bytes, startTimestamp, activity)
