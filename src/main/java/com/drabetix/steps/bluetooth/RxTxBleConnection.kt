@@ -94,10 +94,10 @@ class RxTxBleConnection(context: Context) : BleConnection(context) {
         super.onServicesDiscovered(gatt, status)
     }
 
-    private fun processHeartRateData(it: ByteArray) {
+    private fun processHeartRateData(packet: ByteArray) {
         try {
-            if (it.size > 2 && it[2] == (it.size - 3).toByte()) {
-                actions.last.response(it)
+            if (packet.size > 2 && packet[2] == (packet.size - 3).toByte()) {
+                actions.last.response(packet)
                 heartBuffer = null
                 receivedDataSize = 0
                 actions.removeLast()
@@ -107,14 +107,14 @@ class RxTxBleConnection(context: Context) : BleConnection(context) {
                 heartBuffer?.apply {
                     logD(this@RxTxBleConnection, "rxBuffer?.size ${heartBuffer?.size}")
                     logD(this@RxTxBleConnection, "receivedDataSize $receivedDataSize")
-                    logD(this@RxTxBleConnection, "it size ${it.size}")
+                    logD(this@RxTxBleConnection, "it size ${packet.size}")
                     logD(this@RxTxBleConnection, "rxBuffer ${formatBytes(heartBuffer)}")
-                    if (receivedDataSize + it.size > this.size) {
-                        System.arraycopy(it, 0, this, receivedDataSize - 1, it.size - 1)
-                        receivedDataSize += it.size - 1
+                    if (receivedDataSize + packet.size > this.size) {
+                        System.arraycopy(packet, 0, this, receivedDataSize - 1, packet.size - 1)
+                        receivedDataSize += packet.size - 1
                     } else {
-                        System.arraycopy(it, 0, this, receivedDataSize, it.size)
-                        receivedDataSize += it.size
+                        System.arraycopy(packet, 0, this, receivedDataSize, packet.size)
+                        receivedDataSize += packet.size
                     }
                     if (receivedDataSize == this.size) {
                         actions.last.response(this)
@@ -128,38 +128,38 @@ class RxTxBleConnection(context: Context) : BleConnection(context) {
             }
 
         } catch (e: Exception) {
-            actions.last.response(it)
+            actions.last.response(packet)
             heartBuffer = null
             receivedDataSize = 0
             actions.removeLast()
             nextTxAction()
         }
         if (actions.size > 0) {
-            when (it[0]) {
+            when (packet[0]) {
                 actions.last.txAction.rxCode.toByte() -> {
                     val temAction = actions.last
-                    if (it.size <= temAction.txAction.rxSize) {
+                    if (packet.size <= temAction.txAction.rxSize) {
                         return
                     }
-                    val expectedSize = it.run {
+                    val expectedSize = packet.run {
                         if (temAction.txAction.rxSize == 2) {
                             unsignedBytesToInt(this[2], this[1])
                         } else {
                             unsignedByteToInt(this[1])
                         }
                     }
-                    if (it.size > 2 && it[2] == (it.size - 3).toByte() && it.size - 1 - temAction.txAction.rxSize >= expectedSize) {
+                    if (packet.size > 2 && packet[2] == (packet.size - 3).toByte() && packet.size - 1 - temAction.txAction.rxSize >= expectedSize) {
                         val tmpBuffer = ByteArray(expectedSize)
-                        System.arraycopy(it, temAction.txAction.rxSize + 1, tmpBuffer, 0, tmpBuffer.size)
+                        System.arraycopy(packet, temAction.txAction.rxSize + 1, tmpBuffer, 0, tmpBuffer.size)
                         heartBuffer = null
                         receivedDataSize = 0
                         actions.last.response(tmpBuffer)
                         actions.removeLast()
                         nextTxAction()
-                    } else if (it.size - 1 - 1 - temAction.txAction.rxSize >= expectedSize) {
+                    } else if (packet.size - 1 - 1 - temAction.txAction.rxSize >= expectedSize) {
                         logD(temAction, "here?")
                         val tmpBuffer = ByteArray(expectedSize)
-                        System.arraycopy(it, temAction.txAction.rxSize + 1, tmpBuffer, 0, tmpBuffer.size)
+                        System.arraycopy(packet, temAction.txAction.rxSize + 1, tmpBuffer, 0, tmpBuffer.size)
                         heartBuffer = null
                         receivedDataSize = 0
                         actions.last.response(tmpBuffer)
@@ -167,22 +167,22 @@ class RxTxBleConnection(context: Context) : BleConnection(context) {
                         nextTxAction()
                     } else {
                         logD(temAction, "rxBuffer ${formatBytes(heartBuffer)}")
-                        logD(temAction, "it size ${it.size}, txAction.size ${temAction.txAction.rxSize}")
+                        logD(temAction, "it size ${packet.size}, txAction.size ${temAction.txAction.rxSize}")
                         heartBuffer = ByteArray(expectedSize)
-                        System.arraycopy(it, temAction.txAction.rxSize + 1, heartBuffer!!, 0, it.size - 1 - temAction.txAction.rxSize)
-                        receivedDataSize += it.size - 1 - temAction.txAction.rxSize
+                        System.arraycopy(packet, temAction.txAction.rxSize + 1, heartBuffer!!, 0, packet.size - 1 - temAction.txAction.rxSize)
+                        receivedDataSize += packet.size - 1 - temAction.txAction.rxSize
                         logD(temAction, "rxBuffer ${formatBytes(heartBuffer)}")
                     }
 
                 }
                 actions.last.txAction.failRxCode.toByte() -> {
-                    actions.last.fail(it)
+                    actions.last.fail(packet)
                     actions.removeLast()
                     nextTxAction()
                 }
                 else -> {
-                    rxMap.get(it[0].toInt())?.invoke(it)
-                    rxFailMap.get(it[0].toInt())?.invoke(it)
+                    rxMap.get(packet[0].toInt())?.invoke(packet)
+                    rxFailMap.get(packet[0].toInt())?.invoke(packet)
                 }
 
             }
