@@ -37,7 +37,7 @@ class BandCollectorService(): Service() {
 
 
     companion object {
-        private const val STEP_NOTIFIY_DELTA = 10
+        private const val STEP_NOTIFY_DELTA = 10
         private const val LOG_TAG = "BTB"
     }
 
@@ -81,7 +81,7 @@ class BandCollectorService(): Service() {
     /**
      * Builds the notifier lazily from the stored details, and only when a token is set.
      */
-    private fun okNotifier(): Boolean {
+    private fun ensureNotifier(): Boolean {
         if (notifier == null) {
             if (!deviceToken.isEmpty()) {
                 notifier = TelemetryNotifier(deviceToken, deviceName, deviceMac, deviceID)
@@ -123,7 +123,7 @@ class BandCollectorService(): Service() {
 
     /**
      * Ignores negative counts, then sends only on the first report, a rise of more than
-     * STEP_NOTIFIY_DELTA, or any drop such as a counter reset. With lastSentSteps 100, 110 is held
+     * STEP_NOTIFY_DELTA, or any drop such as a counter reset. With lastSentSteps 100, 110 is held
      * back and 111 is sent. lastSentSteps moves only when a send happens, so small rises add up
      * until they pass the delta.
      */
@@ -132,9 +132,9 @@ class BandCollectorService(): Service() {
             return;
         }
         if ((lastSentSteps < 0)
-                || (steps - lastSentSteps > STEP_NOTIFIY_DELTA)
+                || (steps - lastSentSteps > STEP_NOTIFY_DELTA)
                 || (steps < lastSentSteps)) {
-            if (okNotifier())
+            if (ensureNotifier())
                 if (notifier!=null) {
                     notifier!!.sendSteps(this, steps)
                     lastSentSteps = steps
@@ -183,28 +183,28 @@ class BandCollectorService(): Service() {
     lateinit var miBand: MiBand2Device
 
     /**
-     * Name and each keyword are lowercased with spaces removed. The checks are independent, so a
+     * The name is lowercased with spaces removed. The checks are independent, so a
      * name containing several keywords starts several connections.
      */
     fun connect(name: String, mac: String, reactContext: ReactApplicationContext?) {
-        if (name.toLowerCase().replace(" ", "").contains("mi".toLowerCase().replace(" ", ""))) {
+        if (name.toLowerCase().replace(" ", "").contains("mi")) {
             connectToMiBand(mac)
         }
-        if (name.toLowerCase().replace(" ", "").contains("drabetix".toLowerCase().replace(" ", ""))) {
+        if (name.toLowerCase().replace(" ", "").contains("drabetix")) {
             connectToEmWatch(mac)
         }
-        if (name.toLowerCase().replace(" ", "").contains("gear".toLowerCase().replace(" ", "")) || name.toLowerCase().replace(" ", "").contains("galaxy".toLowerCase().replace(" ", ""))) {
+        if (name.toLowerCase().replace(" ", "").contains("gear") || name.toLowerCase().replace(" ", "").contains("galaxy")) {
             // A Gear or Galaxy name needs reactContext; null throws here.
             if(reactContext != null)  connectToGear(reactContext)
 			else throw NullPointerException()
         }
-        if (name.toLowerCase().replace(" ", "").contains("mawi".toLowerCase().replace(" ", ""))) {
+        if (name.toLowerCase().replace(" ", "").contains("mawi")) {
             connectToMawi(mac)
         }
     }
 
     /**
-     * Ends the connection of each band that connect() started.
+     * Ends the connection of each Bluetooth band that connect() started.
      */
     fun disconnect() {
         currentSteps = 0
@@ -219,21 +219,21 @@ class BandCollectorService(): Service() {
     private fun connectToMawi(mac: String){
         mawiBand = MawiDevice(this)
         mawiBand.mMawiDeviceObserver = object : MawiDevice.MawiDeviceObserver {
-            override fun connectToMawiDevice() {
+            override fun onConnected() {
                 val logger: Logger = Logger.getLogger(BandCollectorService::class.java.getName());
                 logger.warning("connectToMawi")
             }
 
-            override fun onStepsRecivd(steps: Int) {
+            override fun onStepsReceived(steps: Int) {
                 val logger: Logger = Logger.getLogger(BandCollectorService::class.java.getName());
                 currentSteps = steps
                 listener?.onStepsReceived(currentSteps);
-                logger.warning("onStepsRecivd "+steps.toString())
+                logger.warning("onStepsReceived "+steps.toString())
             }
 
-            override fun onHeartRateRecivd(heartRate: Int) {
+            override fun onHeartRateReceived(heartRate: Int) {
                 val logger: Logger = Logger.getLogger(BandCollectorService::class.java.getName());
-                logger.warning("onHeartRateRecivd "+heartRate.toString())
+                logger.warning("onHeartRateReceived "+heartRate.toString())
             }
         }
         mawiBand.connectToMawiDevice(mac)
@@ -244,7 +244,7 @@ class BandCollectorService(): Service() {
         miBand= MiBand2Device(mac, false, this);
         miBand.syncListener = object : MiBand2Device.MiBandSynchronizationListener {
             override fun onDeviceConnected() {
-                miBand.startScanSteps()
+                miBand.readSteps()
                 listener?.onDeviceConnected()
             }
 

@@ -103,7 +103,7 @@ class ServiceJobsTest {
         val bpm = LinkedBlockingQueue<Int>()
         val observer = host.service.mawiBand.mMawiDeviceObserver!!
         host.service.mawiBand.mMawiDeviceObserver = object : MawiDevice.MawiDeviceObserver by observer {
-            override fun onHeartRateRecivd(heartRate: Int) { bpm.put(heartRate); observer.onHeartRateRecivd(heartRate) }
+            override fun onHeartRateReceived(heartRate: Int) { bpm.put(heartRate); observer.onHeartRateReceived(heartRate) }
         }
         await { band.notify(state, fitState(1300)); steps() == 1300 }
         await { band.notify(heart, byteArrayOf(0, 72)); bpm.peek() == 72 }

@@ -25,15 +25,15 @@ class MawiDevice(context: Context) {
     fun connectToMawiDevice(mac: String) {
         client.setConnectivityListener(object : ConnectivityListener {
             override fun onConnected() {
-                mMawiDeviceObserver?.connectToMawiDevice()
+                mMawiDeviceObserver?.onConnected()
                 compositeDisposable.add(client.fitService()!!.readFitState()!!.subscribe({
-                    mMawiDeviceObserver?.onStepsRecivd(it.fitProgress.steps)
+                    mMawiDeviceObserver?.onStepsReceived(it.fitProgress.steps)
                 }, {}))
                 compositeDisposable.add(client.fitService()!!.observeFitState()!!.subscribe({
-                    mMawiDeviceObserver?.onStepsRecivd(it.fitProgress.steps)
+                    mMawiDeviceObserver?.onStepsReceived(it.fitProgress.steps)
                 }, {}))
                 compositeDisposable.add(client.ecgService()!!.observeHeartRate()!!.subscribe({
-                    mMawiDeviceObserver?.onHeartRateRecivd(it.bpm)
+                    mMawiDeviceObserver?.onHeartRateReceived(it.bpm)
                 }, {}))
             }
 
@@ -52,8 +52,8 @@ class MawiDevice(context: Context) {
     }
 
     interface MawiDeviceObserver {
-        fun connectToMawiDevice()
-        fun onStepsRecivd(steps: Int)
-        fun onHeartRateRecivd(heartRate: Int)
+        fun onConnected()
+        fun onStepsReceived(steps: Int)
+        fun onHeartRateReceived(heartRate: Int)
     }
 }
