@@ -13,6 +13,11 @@ import android.util.Log
 import com.drabetix.steps.byteUtils.ByteArrayUtils
 import com.drabetix.steps.byteUtils.MiBand2AuthHelper
 import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile
+import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.AUTH_REQUEST_RANDOM_AUTH_NUMBER
+import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.AUTH_RESPONSE
+import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.AUTH_SEND_ENCRYPTED_AUTH_NUMBER
+import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.AUTH_SEND_KEY
+import com.drabetix.steps.byteUtils.MiBand2BluetoothProfile.AUTH_SUCCESS
 
 import java.util.UUID
 
@@ -46,9 +51,7 @@ class MiBand2Device(
         override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
             super.onServicesDiscovered(gatt, status)
             Log.i(TAG, "onServicesDiscovered")
-            if (syncListener != null) {
-                syncListener?.onDeviceConnected()
-            }
+            syncListener?.onDeviceConnected()
         }
 
         override fun onCharacteristicRead(
@@ -59,7 +62,7 @@ class MiBand2Device(
             super.onCharacteristicRead(gatt, characteristic, status)
             // A read refused with GATT_READ_NOT_PERMITTED starts authentication instead of
             // reporting steps: notifications first, then (onDescriptorWrite) startAuthentication.
-            // The last handshake reply then calls startScanSteps, which reads the steps
+            // The last handshake reply then calls readSteps, which reads the steps
             // characteristic again.
             if (status == BluetoothGatt.GATT_READ_NOT_PERMITTED) {
                 Log.i(TAG, "Authentication required for ${gatt?.device?.name}")
@@ -67,13 +70,13 @@ class MiBand2Device(
                 return
             }
             if (characteristic?.uuid == MiBand2BluetoothProfile.Steps.stepsCharacteristic) {
-                if (characteristic?.value == null) {
+                if (characteristic.value == null) {
                     Log.i(TAG, "Steps value is null")
                 }
-                updateSteps(characteristic?.value)
+                updateSteps(characteristic.value)
                 // The count is read: now the band is asked to notify its changes, through the
                 // steps characteristic's CCC descriptor (the same UUID as authDescriptor).
-                characteristic?.getDescriptor(authDescriptor)?.let {
+                characteristic.getDescriptor(authDescriptor)?.let {
                     it.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     bluetoothGatt.writeDescriptor(it)
                 }
@@ -100,25 +103,25 @@ class MiBand2Device(
                     // Notifications on the auth characteristic drive the handshake. Each
                     // three-byte prefix selects the next write, and any other prefix is ignored. A
                     // value shorter than three bytes throws, and the catch below only logs it.
-                    if (value[0] == 0x10.toByte() && value[1] == 0x01.toByte() && value[2] == 0x01.toByte()) {
+                    if (value[0] == AUTH_RESPONSE && value[1] == AUTH_SEND_KEY && value[2] == AUTH_SUCCESS) {
                         Log.i(TAG, "Auth step 1")
-                        sendAuthBytes(byteArrayOf(0x02, 0x08))
-                    } else if (value[0] == 0x10.toByte() && value[1] == 0x02.toByte() && value[2] == 0x01.toByte()) {
+                        sendAuthBytes(byteArrayOf(AUTH_REQUEST_RANDOM_AUTH_NUMBER, 0x08))
+                    } else if (value[0] == AUTH_RESPONSE && value[1] == AUTH_REQUEST_RANDOM_AUTH_NUMBER && value[2] == AUTH_SUCCESS) {
                         Log.i(TAG, "Auth step 2")
                         MiBand2AuthHelper.sendAuthBytes(characteristic, bluetoothGatt)
-                    } else if (value[0] == 0x10.toByte() && value[1] == 0x03.toByte() && value[2] == 0x01.toByte()) {
+                    } else if (value[0] == AUTH_RESPONSE && value[1] == AUTH_SEND_ENCRYPTED_AUTH_NUMBER && value[2] == AUTH_SUCCESS) {
                         Log.i(TAG, "Authenticated!")
-                        startScanSteps()
+                        readSteps()
                     }
                 } catch (e: Exception) {
                     Log.i(TAG, "Exception : ${e.message}")
                 }
 
             } else if (characteristic?.uuid == MiBand2BluetoothProfile.Steps.stepsCharacteristic) {
-                if (characteristic?.value == null) {
+                if (characteristic.value == null) {
                     Log.i(TAG, "Steps value is null")
                 }
-                updateSteps(characteristic?.value)
+                updateSteps(characteristic.value)
             } else {
                 Log.i(TAG, "Value: ${characteristic?.value}")
             }
@@ -149,11 +152,10 @@ class MiBand2Device(
         bluetoothGatt.disconnect()
         bluetoothGatt.close()
         Log.i(TAG, "Disconnected")
-        if (syncListener == null) return
         syncListener?.onDeviceDisconnected()
     }
 
-    fun startScanSteps() {
+    fun readSteps() {
         val characteristic =
             bluetoothGatt.getService(stepsService).getCharacteristic(stepsCharacteristic)
         bluetoothGatt.readCharacteristic(characteristic)
@@ -171,7 +173,6 @@ class MiBand2Device(
         }
         // Steps are decoded from offset 1 of the characteristic value, so byte 0 is skipped.
         steps = ByteArrayUtils.bytesToInt(value, 1)
-        if (syncListener == null) return
         syncListener?.onStepsRead(steps)
     }
 
@@ -185,14 +186,14 @@ class MiBand2Device(
             // Command prefix followed by the 16-byte auth key
             sendAuthBytes(
                 byteArrayOf(
-                    0x01.toByte(),
-                    0x08.toByte()
+                    AUTH_SEND_KEY,
+                    0x08
                 ) + MiBand2AuthHelper.SECRET_KEY, true
             )
         else
             sendAuthBytes(
                 byteArrayOf(
-                    0x02.toByte(), 0x08.toByte()
+                    AUTH_REQUEST_RANDOM_AUTH_NUMBER, 0x08
                 ), true
             )
     }
