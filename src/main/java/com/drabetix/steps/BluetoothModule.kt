@@ -10,8 +10,8 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 
 /**
- * React Native bridge to the band service. Every method does nothing while no service is attached,
- * and exceptions are caught, so JS callbacks can go uncalled.
+ * React Native bridge to the band service. Every method but getDevices does nothing while no
+ * service is attached, and exceptions are caught, so JS callbacks can go uncalled.
  */
 class BluetoothModule(private val mReactContext: ReactApplicationContext) : ReactContextBaseJavaModule(mReactContext) {
 
@@ -34,7 +34,7 @@ class BluetoothModule(private val mReactContext: ReactApplicationContext) : Reac
         // With no service, cb is never invoked, so JS must not wait on it.
         if (service != null) {
             try {
-                cb.invoke(service?.isBluetoothEnabled()!!)
+                cb.invoke(service!!.isBluetoothEnabled())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -78,22 +78,22 @@ class BluetoothModule(private val mReactContext: ReactApplicationContext) : Reac
             if (devices != null) {
                 for (dev in devices) {
                     // Devices without a name are never listed.
-                    if (dev!!.name != null) {
+                    if (dev.name != null) {
                         // Only devices whose name (case and spaces ignored) matches a supported band brand are listed
-                        val isMi = dev!!.name.toLowerCase().replace(" ", "").contains("mi".toLowerCase().replace(" ", ""))
-                        val isDrabetix = dev!!.name.toLowerCase().replace(" ", "").contains("drabetix".toLowerCase().replace(" ", ""))
-                        val isGear = dev!!.name.toLowerCase().replace(" ", "").contains("gear".toLowerCase().replace(" ", ""))
-                        val isGalaxy = dev!!.name.toLowerCase().replace(" ", "").contains("galaxy".toLowerCase().replace(" ", ""))
-                        val isMawi = dev!!.name.toLowerCase().replace(" ", "").contains("mawi".toLowerCase().replace(" ", ""))
+                        val isMi = dev.name.toLowerCase().replace(" ", "").contains("mi")
+                        val isDrabetix = dev.name.toLowerCase().replace(" ", "").contains("drabetix")
+                        val isGear = dev.name.toLowerCase().replace(" ", "").contains("gear")
+                        val isGalaxy = dev.name.toLowerCase().replace(" ", "").contains("galaxy")
+                        val isMawi = dev.name.toLowerCase().replace(" ", "").contains("mawi")
 
                         // This is a substring match, so "Smile 2" becomes "smile2", contains "mi",
                         // and is listed.
                         if (isMi || isDrabetix || isGear || isGalaxy || isMawi) {
                             // Each entry has the shape {mac, name}.
-                            val aux = WritableNativeMap()
-                            aux.putString("mac", dev!!.address)
-                            aux.putString("name", dev!!.name)
-                            results.pushMap(aux)
+                            val entry = WritableNativeMap()
+                            entry.putString("mac", dev.address)
+                            entry.putString("name", dev.name)
+                            results.pushMap(entry)
                         }
                     }
                 }

@@ -96,9 +96,8 @@ open class BleConnection(private val context: Context) : BluetoothGattCallback()
                 if (cachedServices?.isNotEmpty() == true) {
 
                     logD(this, "Using cached services, skipping discovery")
-                    // Passing 0, which equals GATT_SUCCESS, reports STATE_CONNECTED without a
-                    // second discovery.
-                    onServicesDiscovered(gatt,0)
+                    // Passing GATT_SUCCESS reports STATE_CONNECTED without a second discovery.
+                    onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS)
                 } else {
                   // Blocks the callback thread for one second before service discovery is
                   // requested.

@@ -101,15 +101,13 @@ class BleDevicesHelper(val context: Context) {
         devicesList.clear()
 
         val pairedDevices = mBluetoothAdapter.bondedDevices
-        for (i in pairedDevices) {
-            devicesList.add(i)
+        for (device in pairedDevices) {
+            devicesList.add(device)
         }
         // May be null, for example while Bluetooth is off. Then only bonded devices are reported.
         this.mBluetoothLeScanner = mBluetoothAdapter.bluetoothLeScanner
         if (this.mBluetoothLeScanner != null) {
-            if (this.mBluetoothLeScanner != null) {
-                this.mBluetoothLeScanner!!.startScan(scanCallback)
-            }
+            this.mBluetoothLeScanner!!.startScan(scanCallback)
         }
 
         // Bonded devices are reported at once, without waiting for a scan result.
@@ -123,9 +121,7 @@ class BleDevicesHelper(val context: Context) {
     fun stopScan() {
         try {
             if (this.mBluetoothLeScanner != null) {
-                if (this.mBluetoothLeScanner != null) {
-                    this.mBluetoothLeScanner!!.stopScan(scanCallback)
-                }
+                this.mBluetoothLeScanner!!.stopScan(scanCallback)
 
                 // Cleared so that calling stopScan again does nothing until startScan runs.
                 this.mBluetoothLeScanner = null

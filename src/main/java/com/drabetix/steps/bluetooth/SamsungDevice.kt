@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.drabetix.steps.R
 import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult
+import com.samsung.android.sdk.healthdata.HealthConstants
 import com.samsung.android.sdk.healthdata.HealthDataService
 import com.samsung.android.sdk.healthdata.HealthDataStore
 import com.samsung.android.sdk.healthdata.HealthPermissionManager
@@ -88,7 +89,7 @@ class SamsungDevice(private val context: Context, reactContext: ReactApplication
      */
     private val mStepCountObserver: (Int) -> Unit = {
         Log.d(TAG, "Step reported : $it")
-        updateStepCountView(it);
+        reportStepCount(it);
     }
 
     override fun canOverrideExistingModule(): Boolean {
@@ -148,7 +149,7 @@ class SamsungDevice(private val context: Context, reactContext: ReactApplication
          */
         get() {
             // Define the permission key.
-            val key = PermissionKey("com.samsung.health.step_count", PermissionType.READ)
+            val key = PermissionKey(HealthConstants.StepCount.HEALTH_DATA_TYPE, PermissionType.READ)
             val keySet = setOf(key)
             val pmsManager = HealthPermissionManager(mStore)
             try {
@@ -168,7 +169,7 @@ class SamsungDevice(private val context: Context, reactContext: ReactApplication
     private fun requestPermission() {
         // Define the permission key.
         val keySet = setOf(
-            PermissionKey("com.samsung.health.step_count", PermissionType.READ)
+            PermissionKey(HealthConstants.StepCount.HEALTH_DATA_TYPE, PermissionType.READ)
         )
         val pmsManager = HealthPermissionManager(mStore)
         try {
@@ -179,10 +180,10 @@ class SamsungDevice(private val context: Context, reactContext: ReactApplication
 
                 // Show a permission alarm and clear step count if permissions are not acquired
                 if (resultMap.containsValue(java.lang.Boolean.FALSE)) {
-                    updateStepCountView(0)
+                    reportStepCount(0)
                     showPermissionAlarmDialog()
                 } else {
-                    // Get the current step count and display it
+                    // Get the current step count and report it
                     mReporter?.start(mStepCountObserver);
                 }
             }
@@ -194,7 +195,7 @@ class SamsungDevice(private val context: Context, reactContext: ReactApplication
     /**
      * Forwards the step count to the sync listener.
      */
-    private fun updateStepCountView(count: Int) {
+    private fun reportStepCount(count: Int) {
         // Nothing happens while syncListener is null.
         syncListener?.onStepsRead(count)
     }
