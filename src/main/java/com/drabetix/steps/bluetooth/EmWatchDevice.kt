@@ -180,8 +180,8 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
     private fun getHeartRateSyncData(c: Calendar): ByteArray {
         println(c.time.time.toString())
         val epochSeconds = c.timeInMillis / 1000
-        println(String.format("%08X", epochSeconds))
         val epochSecondsHex = String.format("%08X", epochSeconds)
+        println(epochSecondsHex)
 
         return ByteArrayUtils.hexStringToByteArray(epochSecondsHex)
     }
@@ -343,13 +343,7 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
         }
         // start timestamp is 10 min ahead of the last reading point
         if (startTimestamp.timeInMillis > Calendar.getInstance().timeInMillis) {
-            // The first chain to pass the present reports 99; when the other chain passes it while
-            // progress is 99 it reports 0x64 (100), which ends the sync.
-            if (currProgress == 99) {
-                dataSync(0x64)
-            } else {
-                dataSync(99)
-            }
+            chainReachedPresent()
         } else {
             // Not yet at the present: request the next log, starting where this one stopped.
             syncData(startTimestamp, activity)
@@ -387,14 +381,22 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
         // 10-minute slot with the present.
         if (startTimestamp.timeInMillis > Calendar.getInstance().timeInMillis) {
             logD("has benn reached the end")
-            if (currProgress == 99) {
-                dataSync(0x64)
-            } else {
-                dataSync(99)
-            }
+            chainReachedPresent()
         } else {
             logD("next action")
             syncHeartRate(startTimestamp, activity)
+        }
+    }
+
+    /**
+     * The first chain to pass the present reports 99; when the other chain passes it while
+     * progress is 99 it reports 0x64 (100), which ends the sync.
+     */
+    private fun chainReachedPresent() {
+        if (currProgress == 99) {
+            dataSync(0x64)
+        } else {
+            dataSync(99)
         }
     }
 
@@ -456,10 +458,8 @@ class EmWatchDevice(val address: String, private val context: Context) : DeviceD
                     if (currTimestamp.timeInMillis - compareTime > 20 * 60 * 1000) {
                         currTimestamp.timeInMillis = compareTime
                         syncData(currTimestamp, activity)
-                    } else if (currProgress == 99) {
-                        dataSync(0x64)
                     } else {
-                        dataSync(99)
+                        chainReachedPresent()
                     }
                 }
             )
